@@ -1,0 +1,11 @@
+// Stand-in for NeoForge's side marker.
+package net.neoforged.api.distmarker;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.CLASS)
+public @interface OnlyIn
+{
+	Dist value();
+}
