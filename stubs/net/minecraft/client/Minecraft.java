@@ -1,6 +1,14 @@
 // Stand-in for the game client: one instance whose plain fields the host sets.
 package net.minecraft.client;
 
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+
 public class Minecraft
 {
 	private static final Minecraft INSTANCE = new Minecraft();
@@ -8,5 +16,29 @@ public class Minecraft
 	public static Minecraft getInstance()
 	{
 		return INSTANCE;
+	}
+
+	public final Font font = new Font();
+	@Nullable
+	public Screen screen;
+	/** The window's size in GUI pixels, which the host sets. */
+	public int guiScaledWidth = 427, guiScaledHeight = 240;
+	private final Queue<Runnable> tasks = new ArrayDeque<>();
+
+	public void setScreen(@Nullable Screen screen)
+	{
+		this.screen = screen;
+		if (screen != null) screen.init(this, guiScaledWidth, guiScaledHeight);
+	}
+
+	/** Queues a task for the client thread; the host runs the queue with runAllTasks, as a frame would. */
+	public void tell(Runnable task)
+	{
+		tasks.add(task);
+	}
+
+	public void runAllTasks()
+	{
+		for (Runnable task; (task = tasks.poll()) != null; ) task.run();
 	}
 }

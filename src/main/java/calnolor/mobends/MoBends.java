@@ -1,6 +1,7 @@
 package calnolor.mobends;
 
 import calnolor.mobends.core.addon.IAddon;
+import calnolor.mobends.core.configuration.CoreClientConfig;
 import calnolor.mobends.platform.Platform;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ public final class MoBends
 
 	public static void init()
 	{
+		if (Platform.INSTANCE.isClient()) CoreClientConfig.getInstance().load(Platform.INSTANCE.configDir());
 		ADDONS.clear();
 		Platform.INSTANCE.findAddons((modId, addon) -> ADDONS.computeIfAbsent(modId, id -> new ArrayList<>()).add(addon));
 	}

@@ -1,0 +1,54 @@
+package calnolor.mobends.core.configuration;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import calnolor.mobends.compat.BetterCombatCompat.Animations;
+import calnolor.mobends.core.util.CustomWeapons;
+import calnolor.mobends.standard.main.ConfigOptions;
+import calnolor.mobends.standard.main.ModConfig;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CoreClientConfigTest
+{
+	@TempDir
+	Path dir;
+	private final CoreClientConfig config = CoreClientConfig.getInstance();
+
+	@Test
+	void valuesComeBackOnLoadAndABrokenFileGivesTheDefaults() throws IOException
+	{
+		config.load(dir);
+		ConfigOptions.all().stream().filter(option -> option.getKey().equals("showMaceShockwave")).findFirst().orElseThrow().set(false);
+		config.setMobBetterCombatAnimations(Animations.MOBENDS);
+		config.addCustomWeapon("mymod:blade");
+		assertFalse(config.removeCustomWeapon("mymod:other"));
+		ModConfig.showMaceShockwave = true;
+
+		config.load(dir);
+		assertFalse(ModConfig.showMaceShockwave);
+		assertEquals(Animations.MOBENDS, config.getMobBetterCombatAnimations());
+		assertEquals(List.of("mymod:blade"), config.getCustomWeapons());
+
+		Files.writeString(dir.resolve("mobends-client.json"), "{ broken");
+		config.load(dir);
+		assertTrue(ModConfig.showMaceShockwave);
+		assertEquals(Animations.BETTER_COMBAT_AND_MOBENDS, config.getMobBetterCombatAnimations());
+		assertEquals(List.of(), config.getCustomWeapons());
+	}
+
+	@Test
+	void handEditedWeaponsCountByTheirNormalisedId() throws IOException
+	{
+		Files.writeString(dir.resolve("mobends-client.json"), "{\"customWeapons\": [\" MyMod:Blade \", \"bad id\"]}");
+		config.load(dir);
+		assertTrue(CustomWeapons.isCustomWeapon("mymod:blade"));
+		assertFalse(CustomWeapons.isCustomWeapon("minecraft:bad id"));
+	}
+}
