@@ -30,6 +30,11 @@ public class GuiGraphics
 		return image.getWidth();
 	}
 
+	public int guiHeight()
+	{
+		return image.getHeight();
+	}
+
 	public Matrix3x2fStack pose()
 	{
 		return pose;

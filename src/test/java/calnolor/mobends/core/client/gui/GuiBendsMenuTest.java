@@ -203,7 +203,7 @@ class GuiBendsMenuTest
 		Views.click(menu, root, modes);
 
 		GuiGraphics graphics = new GuiGraphics(menu.width, menu.height);
-		menu.render(graphics, 330, 219, 0);
+		menu.render(graphics, 330, 160, 0);
 		ImageIO.write(graphics.image, "png", new File("target/config-screen.png"));
 
 		Views.clickOption(menu, root, modes, 2);

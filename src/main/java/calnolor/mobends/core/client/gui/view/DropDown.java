@@ -9,7 +9,8 @@ import javax.annotation.Nullable;
 import net.minecraft.client.gui.GuiGraphics;
 
 /**
- * A box showing its label; a click opens the list of options below it, over everything else. The
+ * A box showing its label; a click opens the list of options below it (above it when the screen
+ * ends first), over everything else. The
  * pointer on an option shows its description; a click on one picks it and tells the listener its
  * index, and any click closes the list.
  */
@@ -21,6 +22,7 @@ public class DropDown extends TextView
     private final List<String> descriptions = new ArrayList<>();
     private int selectedIndex = -1;
     private boolean open;
+    int listTop;
     @Nullable
     private IntConsumer selectionListener;
 
@@ -28,7 +30,11 @@ public class DropDown extends TextView
     {
         super(label);
         this.setPadding(5, 0, 15, 0);
-        this.clickListener = () -> this.open = true;
+        this.clickListener = () ->
+        {
+            this.open = true;
+            this.listTop = this.y + this.measuredHeight;
+        };
     }
 
     public void addOption(String name, String description)
@@ -70,7 +76,7 @@ public class DropDown extends TextView
      */
     private int optionAt(double mouseX, double mouseY)
     {
-        final int index = (int) Math.floor((mouseY - this.y - this.measuredHeight) / OPTION_HEIGHT);
+        final int index = (int) Math.floor((mouseY - this.listTop) / OPTION_HEIGHT);
         return mouseX >= this.x && mouseX < this.x + this.measuredWidth && index >= 0 && index < this.names.size()
                 ? index : -1;
     }
@@ -79,9 +85,11 @@ public class DropDown extends TextView
     public void renderOverlay(GuiGraphics guiGraphics, int mouseX, int mouseY)
     {
         if (!this.open) return;
+        final int height = this.names.size() * OPTION_HEIGHT + 1;
+        final int top = this.listTop = this.y + this.measuredHeight + height > guiGraphics.guiHeight()
+                && this.y >= height ? this.y - height : this.y + this.measuredHeight;
         final int hovered = this.optionAt(mouseX, mouseY);
-        final int top = this.y + this.measuredHeight;
-        guiGraphics.fill(this.x, top, this.x + this.measuredWidth, top + this.names.size() * OPTION_HEIGHT + 1, 0xFF3A3E50);
+        guiGraphics.fill(this.x, top, this.x + this.measuredWidth, top + height, 0xFF3A3E50);
         for (int i = 0; i < this.names.size(); i++)
         {
             final int optionTop = top + i * OPTION_HEIGHT;

@@ -60,10 +60,10 @@ public final class Views
 		screen.mouseClicked(view.x + view.measuredWidth / 2.0, view.y + view.measuredHeight / 2.0, 0);
 	}
 
-	/** Clicks the option at this index in the open list of a dropdown (rows of 14 pixels). */
+	/** Clicks the option at this index in the open list of a dropdown (rows of 14 pixels) as last drawn. */
 	public static void clickOption(Screen screen, View root, DropDown dropDown, int index)
 	{
 		root.layout(0, 0, screen.width, screen.height);
-		screen.mouseClicked(dropDown.x + 10, dropDown.y + dropDown.measuredHeight + 14 * index + 7, 0);
+		screen.mouseClicked(dropDown.x + 10, dropDown.listTop + 14 * index + 7, 0);
 	}
 }
