@@ -1,12 +1,17 @@
 package calnolor.mobends;
 
+import calnolor.mobends.api.addon.AddonAnimationRegistry;
 import calnolor.mobends.core.addon.IAddon;
 import calnolor.mobends.platform.Platform;
+import calnolor.mobends.standard.animation.controller.ZombieController;
+import calnolor.mobends.standard.data.ZombieDataBase;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import net.minecraft.world.entity.monster.Zombie;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,5 +34,12 @@ public final class MoBends
 	{
 		ADDONS.clear();
 		Platform.INSTANCE.findAddons((modId, addon) -> ADDONS.computeIfAbsent(modId, id -> new ArrayList<>()).add(addon));
+		if (Platform.INSTANCE.isClient())
+		{
+			AddonAnimationRegistry registry = AddonAnimationRegistry.instance;
+			registry.clear();
+			registry.<Zombie, ZombieDataBase<Zombie>>registerNewEntity(Zombie.class, ZombieDataBase::new, ZombieController::new);
+			ADDONS.values().forEach(addons -> addons.forEach(addon -> addon.register(registry)));
+		}
 	}
 }

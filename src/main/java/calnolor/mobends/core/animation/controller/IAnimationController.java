@@ -1,0 +1,6 @@
+package calnolor.mobends.core.animation.controller;
+
+public interface IAnimationController<D>
+{
+    void perform(D data);
+}

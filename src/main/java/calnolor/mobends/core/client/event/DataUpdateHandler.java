@@ -1,0 +1,43 @@
+package calnolor.mobends.core.client.event;
+
+import calnolor.mobends.core.data.EntityDatabase;
+import calnolor.mobends.standard.client.renderer.entity.ShockwaveManager;
+
+import net.minecraft.client.Minecraft;
+
+/**
+ * The animation clock, advanced once per rendered frame from the level's time.
+ */
+public final class DataUpdateHandler
+{
+    public static float partialTicks;
+    /** Ticks passed since the previous frame. */
+    public static float ticksPerFrame;
+    private static float ticks;
+
+    private DataUpdateHandler()
+    {
+    }
+
+    /** The level's time in ticks at this frame, partial tick included. */
+    public static float getTicks()
+    {
+        return ticks;
+    }
+
+    /**
+     * Called by the host's render-frame event: advances the clock, drops the data of removed
+     * entities and ages the shockwaves.
+     */
+    public static void onRenderFrame(float partialTicks)
+    {
+        Minecraft mc = Minecraft.getInstance();
+        float now = mc.level == null ? ticks : mc.level.getGameTime() + partialTicks;
+        // A new level may start at an earlier time; that frame counts as no time passed.
+        ticksPerFrame = Math.max(0F, now - ticks);
+        ticks = now;
+        DataUpdateHandler.partialTicks = partialTicks;
+        EntityDatabase.instance.removeStale();
+        ShockwaveManager.onRenderTick();
+    }
+}

@@ -1,0 +1,85 @@
+package calnolor.mobends.standard.animation.bit.biped;
+
+import calnolor.mobends.core.animation.bit.AnimationBit;
+import calnolor.mobends.core.client.model.ModelPartTransform;
+import calnolor.mobends.core.util.HeldItemHelper;
+import calnolor.mobends.lib.math.Quaternion;
+import calnolor.mobends.standard.data.BipedEntityData;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.LivingEntity;
+
+// Placeholder for perform, which comes with the bits work of issue 3; the static helpers are done.
+public class SpearThrowAnimationBit extends AnimationBit<BipedEntityData<?>>
+{
+    /** The arm charging a spear (using an item with the spear animation), or null. */
+    @Nullable
+    public static HumanoidArm getRaisedSpearArm(LivingEntity entity)
+    {
+        return entity.isUsingItem() && HeldItemHelper.hasSpearUseAnimation(entity.getUseItem())
+                ? HeldItemHelper.armOf(entity, entity.getUsedItemHand()) : null;
+    }
+
+    /** Arm pitch that follows half the head pitch, clamped to ±60 degrees first. */
+    public static float armPitch(BipedEntityData<?> data)
+    {
+        return Mth.clamp(data.headPitch.get(), -60F, 60F) * 0.5F;
+    }
+
+    /** The arm holds a spear to aim. */
+    public static boolean isThrowing(LivingEntity entity, HumanoidArm arm)
+    {
+        return HeldItemHelper.hasSpearUseAnimation(entity.getItemInHand(AttackArms.handOf(entity, arm)));
+    }
+
+    /** Lying along the motion: swimming horizontally or gliding. */
+    public static boolean isProne(BipedEntityData<?> data)
+    {
+        return SwimmingAnimationBit.isSwimmingHorizontally(data) || data.getEntity().isFallFlying();
+    }
+
+    /** Standing on the ground on foot, out of water. */
+    public static boolean isGrounded(BipedEntityData<?> data, LivingEntity entity)
+    {
+        return data.isOnGround() && !entity.isPassenger() && !data.isInWater();
+    }
+
+    /**
+     * Leans and twists the body, the twist taken by the torso in the share shift, and keeps the head
+     * on the look direction; lean and twist come already faded by strength, which fades the head's
+     * hold on the look. Returns the body's twist.
+     */
+    public static float poseTorso(BipedEntityData<?> data, float strength, float twist, float lean, float shift)
+    {
+        float bodyTwist = twist * shift;
+        data.body.rotation.setSmoothness(0.9F).orientX(lean).rotateY(bodyTwist);
+        data.head.rotation.setSmoothness(0.9F)
+                .orientX(Mth.wrapDegrees(data.headPitch.get()) - lean * strength)
+                .rotateY(Mth.wrapDegrees(data.headYaw.get()) - bodyTwist * strength);
+        return bodyTwist;
+    }
+
+    /**
+     * Turns the held spear so that, carried by the body, arm and forearm, it points where the head
+     * looks.
+     */
+    public static void aim(BipedEntityData<?> data, LivingEntity entity, HumanoidArm arm)
+    {
+        boolean right = arm == HumanoidArm.RIGHT;
+        ModelPartTransform upper = right ? data.rightArm : data.leftArm;
+        ModelPartTransform fore = right ? data.rightForeArm : data.leftForeArm;
+        Quaternion chain = Quaternion.mul(data.body.rotation.getSmooth(), upper.rotation.getSmooth(), new Quaternion());
+        Quaternion.mul(chain, fore.rotation.getSmooth(), chain);
+        Quaternion look = Quaternion.mul(data.body.rotation.getSmooth(), data.head.rotation.getSmooth(), new Quaternion());
+        Quaternion item = Quaternion.mul(new Quaternion(-chain.x, -chain.y, -chain.z, chain.w), look, look);
+        (right ? data.renderRightItemRotation : data.renderLeftItemRotation).set(item.x, item.y, item.z, item.w);
+    }
+
+    @Override
+    public void perform(BipedEntityData<?> data)
+    {
+    }
+}
