@@ -4,6 +4,7 @@ import calnolor.mobends.api.addon.AddonAnimationRegistry;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -43,9 +44,14 @@ public class EntityDatabase
         return entries.values();
     }
 
-    public void removeStale()
+    /**
+     * Drops the data of removed entities and updates the rest for this frame.
+     */
+    public void updateAll()
     {
         entries.values().removeIf(data -> data.getEntity().isRemoved());
+        // A copy, as an update may create the data of another entity.
+        List.copyOf(entries.values()).forEach(LivingEntityData::update);
     }
 
     /** Drops all data, so that it is built again from the registry. */

@@ -26,8 +26,8 @@ public final class DataUpdateHandler
     }
 
     /**
-     * Called by the host's render-frame event: advances the clock, drops the data of removed
-     * entities and ages the shockwaves.
+     * Called by the host's render-frame event: advances the clock, ages the shockwaves and updates
+     * the data of every animated entity (dropping that of removed ones).
      */
     public static void onRenderFrame(float partialTicks)
     {
@@ -37,7 +37,7 @@ public final class DataUpdateHandler
         ticksPerFrame = Math.max(0F, now - ticks);
         ticks = now;
         DataUpdateHandler.partialTicks = partialTicks;
-        EntityDatabase.instance.removeStale();
         ShockwaveManager.onRenderTick();
+        EntityDatabase.instance.updateAll();
     }
 }

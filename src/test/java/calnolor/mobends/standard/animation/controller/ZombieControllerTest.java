@@ -74,14 +74,12 @@ class ZombieControllerTest
         EntityDatabase.instance.clear();
     }
 
-    /** One rendered frame, ticks after the previous one, updating the given zombies. */
-    private void frame(float ticks, ZombieDataBase<?>... zombies)
+    /** One rendered frame, ticks after the previous one. */
+    private void frame(float ticks)
     {
         time += ticks;
         mc.level.gameTime = (long) time;
         DataUpdateHandler.onRenderFrame(time - mc.level.gameTime);
-        for (ZombieDataBase<?> data : zombies)
-            data.update();
     }
 
     private ZombieDataBase<?> zombie(Item mainHand, int tickCount)
@@ -91,7 +89,7 @@ class ZombieControllerTest
         zombie.mainHandItem = mainHand == null ? ItemStack.EMPTY : new ItemStack(mainHand);
         zombie.tickCount = tickCount;
         ZombieDataBase<?> data = (ZombieDataBase<?>) EntityDatabase.instance.get(zombie);
-        frame(1, data);
+        frame(1);
         return data;
     }
 
@@ -103,9 +101,9 @@ class ZombieControllerTest
     private void attack(ZombieDataBase<?> data)
     {
         data.getEntity().swinging = false;
-        frame(0.5F, data);
+        frame(0.5F);
         data.getEntity().swing(InteractionHand.MAIN_HAND);
-        frame(0.5F, data);
+        frame(0.5F);
     }
 
     /** The move that the controller's MobSwingAnimationBit plays. */
@@ -170,9 +168,9 @@ class ZombieControllerTest
         // The swing ends six ticks after the attack.
         ZombieDataBase<?> sword = zombie(new SwordItem(), 0);
         attack(sword);
-        frame(5.5F, sword);
+        frame(5.5F);
         assertTrue(controller().layerAction.isPlaying());
-        frame(0.5F, sword);
+        frame(0.5F);
         assertFalse(controller().layerAction.isPlaying());
     }
 
@@ -183,21 +181,21 @@ class ZombieControllerTest
         Zombie zombie = data.getEntity();
         zombie.onGround = false;
         zombie.fallDistance = 1;
-        frame(1, data);
+        frame(1);
         assertFalse(data.isSlamDiving());
         zombie.fallDistance = 5.75;
-        frame(1, data);
+        frame(1);
         assertTrue(data.isSlamDiving());
         assertInstanceOf(MaceSlamAnimationBit.class, swingMove(controller()));
         assertEquals(0, queuedVertices(ShockwaveManager::render));
 
         zombie.onGround = true;
         zombie.fallDistance = 0;
-        frame(1, data);
+        frame(1);
         assertFalse(data.isSlamDiving());
         assertEquals(0.5F, data.getSlamStrength(), 1E-6F);
         // Strength 0.5: a ring of 2.625 blocks at the end, living 9 ticks.
-        frame(4.5F, data);
+        frame(4.5F);
         float[] reach = {0};
         TrailRenderQueue.begin(mc.gameRenderer.getMainCamera());
         ShockwaveManager.render();
@@ -217,17 +215,17 @@ class ZombieControllerTest
             }
         });
         assertEquals(0.3F + 2.325F * 0.875F, reach[0], 1E-3F);
-        frame(3.5F, data);
+        frame(3.5F);
         assertTrue(queuedVertices(ShockwaveManager::render) > 0);
-        frame(1, data);
+        frame(1);
         assertEquals(0, queuedVertices(ShockwaveManager::render));
 
         ModConfig.showMaceShockwave = false;
         zombie.onGround = false;
         zombie.fallDistance = 4;
-        frame(1, data);
+        frame(1);
         zombie.onGround = true;
-        frame(1, data);
+        frame(1);
         ModConfig.showMaceShockwave = true;
         assertEquals(0, queuedVertices(ShockwaveManager::render));
     }
@@ -238,26 +236,26 @@ class ZombieControllerTest
         ZombieDataBase<?> data = zombie(new TridentItem(), 0);
         ZombieController controller = controller();
         data.onSpearThrow(HumanoidArm.RIGHT);
-        frame(13, data);
+        frame(13);
         assertTrue(controller.layerSpear.isPlaying(controller.bitSpearRelease));
 
         SmoothOrientation item = data.renderRightItemRotation;
         item.setSmoothness(0.01F).orientX(90);
-        frame(1, data);
+        frame(1);
         assertFalse(controller.layerSpear.isPlaying());
         assertTrue(finished(item), "the item rotation finishes when the spear pose stops");
         item.orientX(-90);
-        frame(1, data);
+        frame(1);
         assertFalse(finished(item));
 
         data.getEntity().usedItemHand = InteractionHand.MAIN_HAND;
-        frame(1, data);
+        frame(1);
         assertTrue(controller.layerSpear.isPlaying(controller.bitSpearThrow));
 
         // An attack after the throw cancels the release.
         data.getEntity().usedItemHand = null;
         data.onSpearThrow(HumanoidArm.RIGHT);
-        frame(2, data);
+        frame(2);
         assertTrue(controller.layerSpear.isPlaying(controller.bitSpearRelease));
         attack(data);
         assertFalse(controller.layerSpear.isPlaying());
@@ -278,16 +276,16 @@ class ZombieControllerTest
         ZombieDataBase<?> data = zombie(new AxeItem(), 0);
         attack(data);
         Runnable draw = () -> data.swordTrail.render(data.getEntity());
-        frame(1.5F, data);
+        frame(1.5F);
         assertEquals(0, queuedVertices(draw));
-        frame(0.5F, data);
-        frame(0.5F, data);
-        frame(0.5F, data);
+        frame(0.5F);
+        frame(0.5F);
+        frame(0.5F);
         int strike = queuedVertices(draw);
         assertTrue(strike > 0);
-        frame(1.5F, data);
+        frame(1.5F);
         assertTrue(queuedVertices(draw) > strike);
-        frame(1, data);
+        frame(1);
         assertTrue(queuedVertices(draw) > 0);
         attack(data);
         assertEquals(0, queuedVertices(draw));

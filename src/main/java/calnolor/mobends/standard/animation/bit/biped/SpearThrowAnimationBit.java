@@ -48,17 +48,16 @@ public class SpearThrowAnimationBit extends AnimationBit<BipedEntityData<?>>
     }
 
     /**
-     * Leans and twists the body, the twist taken by the torso in the share shift, and keeps the head
-     * on the look direction; lean and twist come already faded by strength, which fades the head's
-     * hold on the look. Returns the body's twist.
+     * Leans and twists the body, which takes the share shift of the twist, and keeps the head on the
+     * look direction. Lean and twist come already faded by strength. Returns the body's twist.
      */
     public static float poseTorso(BipedEntityData<?> data, float strength, float twist, float lean, float shift)
     {
         float bodyTwist = twist * shift;
         data.body.rotation.setSmoothness(0.9F).orientX(lean).rotateY(bodyTwist);
         data.head.rotation.setSmoothness(0.9F)
-                .orientX(Mth.wrapDegrees(data.headPitch.get()) - lean * strength)
-                .rotateY(Mth.wrapDegrees(data.headYaw.get()) - bodyTwist * strength);
+                .orientX(Mth.wrapDegrees(data.headPitch.get()) - lean)
+                .rotateY(Mth.wrapDegrees(data.headYaw.get()) - bodyTwist);
         return bodyTwist;
     }
 
