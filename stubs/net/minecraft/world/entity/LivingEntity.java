@@ -16,6 +16,7 @@ public class LivingEntity extends Entity
 	public ItemStack mainHandItem = ItemStack.EMPTY, offhandItem = ItemStack.EMPTY;
 	public InteractionHand usedItemHand;
 	public boolean autoSpinAttack, fallFlying, sleeping, climbable;
+	public final WalkAnimationState walkAnimation = new WalkAnimationState();
 
 	public void swing(InteractionHand hand)
 	{
