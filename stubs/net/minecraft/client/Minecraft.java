@@ -8,10 +8,17 @@ import javax.annotation.Nullable;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 
 public class Minecraft
 {
 	private static final Minecraft INSTANCE = new Minecraft();
+
+	public ClientLevel level;
+	public LocalPlayer player;
+	public GameRenderer gameRenderer;
 
 	public static Minecraft getInstance()
 	{

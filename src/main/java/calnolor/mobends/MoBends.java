@@ -1,13 +1,18 @@
 package calnolor.mobends;
 
+import calnolor.mobends.api.addon.AddonAnimationRegistry;
 import calnolor.mobends.core.addon.IAddon;
 import calnolor.mobends.core.configuration.CoreClientConfig;
 import calnolor.mobends.platform.Platform;
+import calnolor.mobends.standard.animation.controller.ZombieController;
+import calnolor.mobends.standard.data.ZombieDataBase;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import net.minecraft.world.entity.monster.Zombie;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,8 +33,15 @@ public final class MoBends
 
 	public static void init()
 	{
-		if (Platform.INSTANCE.isClient()) CoreClientConfig.getInstance().load(Platform.INSTANCE.configDir());
 		ADDONS.clear();
 		Platform.INSTANCE.findAddons((modId, addon) -> ADDONS.computeIfAbsent(modId, id -> new ArrayList<>()).add(addon));
+		if (Platform.INSTANCE.isClient())
+		{
+			CoreClientConfig.getInstance().load(Platform.INSTANCE.configDir());
+			AddonAnimationRegistry registry = AddonAnimationRegistry.instance;
+			registry.clear();
+			registry.<Zombie, ZombieDataBase<Zombie>>registerNewEntity(Zombie.class, ZombieDataBase::new, ZombieController::new);
+			ADDONS.values().forEach(addons -> addons.forEach(addon -> addon.register(registry)));
+		}
 	}
 }
