@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import calnolor.mobends.compat.BetterCombatCompat.Animations;
 import calnolor.mobends.core.util.CustomWeapons;
+import calnolor.mobends.standard.AttackActionType;
+import calnolor.mobends.standard.animation.bit.biped.item.BipedActionController;
 import calnolor.mobends.standard.main.ConfigOptions;
 import calnolor.mobends.standard.main.ModConfig;
 
@@ -11,6 +13,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,7 +55,8 @@ class CoreClientConfigTest
 	{
 		Files.writeString(dir.resolve("mobends-client.json"), "{\"customWeapons\": [\" MyMod:Blade \", \"bad id\"]}");
 		config.load(dir);
-		assertTrue(CustomWeapons.isCustomWeapon("mymod:blade"));
+		Item blade = Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("mymod", "blade"), new Item());
+		assertEquals(AttackActionType.SWORD, BipedActionController.getItemAttackAction(blade));
 		assertFalse(CustomWeapons.isCustomWeapon("minecraft:bad id"));
 	}
 }

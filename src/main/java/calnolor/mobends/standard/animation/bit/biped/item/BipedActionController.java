@@ -1,6 +1,7 @@
 package calnolor.mobends.standard.animation.bit.biped.item;
 
 import calnolor.mobends.compat.SporeCompat;
+import calnolor.mobends.core.util.CustomWeapons;
 import calnolor.mobends.standard.AttackActionType;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -14,7 +15,8 @@ import net.minecraft.world.item.TridentItem;
 public class BipedActionController
 {
     /**
-     * The attack of an item by its kind; items that are no weapon or tool attack with the fists.
+     * The attack of an item by its kind (the config's custom weapons count as swords); items that
+     * are no weapon or tool attack with the fists.
      */
     public static AttackActionType getItemAttackAction(Item item)
     {
@@ -24,7 +26,8 @@ public class BipedActionController
             return AttackActionType.STAB;
         if (item instanceof AxeItem)
             return AttackActionType.AXE;
-        if (item instanceof SwordItem || SporeCompat.isMeleeWeapon(item))
+        if (item instanceof SwordItem || SporeCompat.isMeleeWeapon(item)
+                || CustomWeapons.isCustomWeapon(BuiltInRegistries.ITEM.getKey(item).toString()))
             return AttackActionType.SWORD;
         if (item instanceof DiggerItem)
             return AttackActionType.TOOL;
