@@ -11,6 +11,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
 
 public class Minecraft
 {
@@ -20,9 +21,16 @@ public class Minecraft
 	public LocalPlayer player;
 	public GameRenderer gameRenderer;
 
+	private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
+
 	public static Minecraft getInstance()
 	{
 		return INSTANCE;
+	}
+
+	public ReloadableResourceManager getResourceManager()
+	{
+		return resourceManager;
 	}
 
 	public final Font font = new Font();

@@ -2,8 +2,9 @@
 package net.minecraft.server.level;
 
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.player.Player;
 
-public class ServerPlayer
+public class ServerPlayer extends Player
 {
 	public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
 }

@@ -41,6 +41,12 @@ public class Entity
 		return z;
 	}
 
+	public double distanceToSqr(double x, double y, double z)
+	{
+		double dx = this.x - x, dy = this.y - y, dz = this.z - z;
+		return dx * dx + dy * dy + dz * dz;
+	}
+
 	public double getEyeY()
 	{
 		return y + eyeHeight;

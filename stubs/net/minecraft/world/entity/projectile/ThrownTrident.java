@@ -1,0 +1,14 @@
+// Stand-in for a thrown trident: its owner is a plain field.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.Entity;
+
+public class ThrownTrident extends Entity
+{
+	public Entity owner;
+
+	public Entity getOwner()
+	{
+		return owner;
+	}
+}
