@@ -4,7 +4,9 @@ import calnolor.mobends.api.addon.AddonAnimationRegistry;
 import calnolor.mobends.core.addon.IAddon;
 import calnolor.mobends.core.configuration.CoreClientConfig;
 import calnolor.mobends.platform.Platform;
+import calnolor.mobends.standard.animation.controller.PlayerController;
 import calnolor.mobends.standard.animation.controller.ZombieController;
+import calnolor.mobends.standard.data.BipedEntityData;
 import calnolor.mobends.standard.data.ZombieDataBase;
 
 import java.util.ArrayList;
@@ -13,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Player;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,6 +43,7 @@ public final class MoBends
 			CoreClientConfig.getInstance().load(Platform.INSTANCE.configDir());
 			AddonAnimationRegistry registry = AddonAnimationRegistry.instance;
 			registry.clear();
+			registry.<Player, BipedEntityData<Player>>registerNewEntity(Player.class, BipedEntityData::new, PlayerController::new);
 			registry.<Zombie, ZombieDataBase<Zombie>>registerNewEntity(Zombie.class, ZombieDataBase::new, ZombieController::new);
 			ADDONS.values().forEach(addons -> addons.forEach(addon -> addon.register(registry)));
 		}

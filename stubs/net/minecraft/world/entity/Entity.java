@@ -10,7 +10,7 @@ public class Entity
 	private final int id = nextId++;
 	public Level level;
 	public double x, y, z, xo, yo, zo;
-	public float xRot, xRotO, eyeHeight = 1.62F;
+	public float yRot, xRot, xRotO, eyeHeight = 1.62F;
 	public int tickCount;
 	public boolean onGround = true, inWater, crouching, sprinting, visuallySwimming, removed;
 	public double fallDistance;
@@ -24,6 +24,11 @@ public class Entity
 	public Level level()
 	{
 		return level;
+	}
+
+	public float getYRot()
+	{
+		return yRot;
 	}
 
 	public double getX()

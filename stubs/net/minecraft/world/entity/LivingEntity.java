@@ -15,6 +15,7 @@ public class LivingEntity extends Entity
 	public HumanoidArm mainArm = HumanoidArm.RIGHT;
 	public ItemStack mainHandItem = ItemStack.EMPTY, offhandItem = ItemStack.EMPTY;
 	public InteractionHand usedItemHand;
+	public int ticksUsingItem;
 	public boolean autoSpinAttack, fallFlying, sleeping, climbable;
 	public final WalkAnimationState walkAnimation = new WalkAnimationState();
 
@@ -56,6 +57,11 @@ public class LivingEntity extends Entity
 	public boolean isUsingItem()
 	{
 		return usedItemHand != null;
+	}
+
+	public int getTicksUsingItem()
+	{
+		return isUsingItem() ? ticksUsingItem : 0;
 	}
 
 	public InteractionHand getUsedItemHand()

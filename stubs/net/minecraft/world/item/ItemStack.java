@@ -6,6 +6,8 @@ public class ItemStack
 	public static final ItemStack EMPTY = new ItemStack(null);
 
 	private final Item item;
+	/** Stands for a crossbow's charged projectiles. */
+	public boolean charged;
 
 	public ItemStack(Item item)
 	{

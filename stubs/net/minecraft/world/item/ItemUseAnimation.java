@@ -4,5 +4,6 @@ package net.minecraft.world.item;
 public enum ItemUseAnimation
 {
 	NONE,
-	SPEAR
+	SPEAR,
+	SPYGLASS
 }

@@ -20,6 +20,8 @@ public abstract class LivingEntityData<E extends LivingEntity>
     /** The start of every "ticks after" counter: long ago. */
     protected static final float NEVER = 1000F;
     private static final float STILL_SPEED_SQ = 1.0E-4F;
+    /** The length of an attack swing, as the game's without haste. */
+    private static final float SWING_TICKS = 6F;
 
     protected final E entity;
     public final SmoothVector3f localOffset = new SmoothVector3f();
@@ -173,12 +175,13 @@ public abstract class LivingEntityData<E extends LivingEntity>
     }
 
     /**
-     * The entity's attack swing while it does not flag itself as swinging, as when another mod
-     * drives it.
+     * The attack swing, 0 to 1, by this data's own attack timer, for when the entity does not flag
+     * itself as swinging (as when another mod drives it); 0 once the swing is over.
      */
     public float getExternalSwingProgress()
     {
-        return entity.getAttackAnim(DataUpdateHandler.partialTicks);
+        float ticks = getTicksAfterAnyAttack();
+        return ticks < SWING_TICKS ? ticks / SWING_TICKS : 0F;
     }
 
     public float getTicksAfterAttack(HumanoidArm arm)

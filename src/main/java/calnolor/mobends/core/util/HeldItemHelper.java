@@ -3,6 +3,8 @@ package calnolor.mobends.core.util;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.CrossbowItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemUseAnimation;
 
@@ -20,5 +22,24 @@ public final class HeldItemHelper
     public static HumanoidArm armOf(LivingEntity entity, InteractionHand hand)
     {
         return hand == InteractionHand.MAIN_HAND ? entity.getMainArm() : entity.getMainArm().getOpposite();
+    }
+
+    public static boolean isCrossbow(Item item)
+    {
+        return item instanceof CrossbowItem;
+    }
+
+    public static boolean isLoadedCrossbow(ItemStack stack)
+    {
+        return isCrossbow(stack.getItem()) && CrossbowItem.isCharged(stack);
+    }
+
+    /**
+     * How far the crossbow in use is charged, 0 to 1.
+     */
+    public static float crossbowChargeProgress(LivingEntity entity, float partialTicks)
+    {
+        return Math.min(1F, (entity.getTicksUsingItem() + partialTicks)
+                / CrossbowItem.getChargeDuration(entity.getUseItem(), entity));
     }
 }
