@@ -183,6 +183,12 @@ class PlayerControllerTest
 
         assertInstanceOf(StabAction.class, actionAfterAttack(new TridentItem()));
         assertInstanceOf(ToolAction.class, actionAfterAttack(new DiggerItem()));
+        // Without the swing flag the tool swing runs on the data's own attack timer, 6 ticks long.
+        player.swinging = false;
+        frame(1.5F);
+        assertEquals(0.25F, data.getExternalSwingProgress(), 1E-6F);
+        frame(4.5F);
+        assertEquals(0, data.getExternalSwingProgress());
 
         player.inWater = player.visuallySwimming = true;
         frames(25);
