@@ -6,7 +6,9 @@ import calnolor.mobends.core.addon.IAddon;
 import calnolor.mobends.core.configuration.CoreClientConfig;
 import calnolor.mobends.core.network.ServerRulesPayload;
 import calnolor.mobends.platform.Platform;
+import calnolor.mobends.standard.animation.controller.PlayerController;
 import calnolor.mobends.standard.animation.controller.ZombieController;
+import calnolor.mobends.standard.data.BipedEntityData;
 import calnolor.mobends.standard.data.ZombieDataBase;
 import calnolor.mobends.standard.main.ConfigOptions;
 
@@ -17,6 +19,7 @@ import java.util.Map;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Player;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -46,6 +49,7 @@ public final class MoBends
 			CoreClient.init();
 			AddonAnimationRegistry registry = AddonAnimationRegistry.instance;
 			registry.clear();
+			registry.<Player, BipedEntityData<Player>>registerNewEntity(Player.class, BipedEntityData::new, PlayerController::new);
 			registry.<Zombie, ZombieDataBase<Zombie>>registerNewEntity(Zombie.class, ZombieDataBase::new, ZombieController::new);
 			ADDONS.values().forEach(addons -> addons.forEach(addon -> addon.register(registry)));
 		}
