@@ -1,13 +1,16 @@
+/*
+ * An outward backhand slash: the arm winds up folded across the body, then sweeps level out to its
+ * own side. It runs AxeSwingAnimationBit's wind-up and strike with its own two poses, recording
+ * the sword trail during the strike. The strike pose keeps the item straight, as a sword swing
+ * ends before the recovery would ease it back.
+ */
 package calnolor.mobends.standard.animation.bit.biped;
 
-import calnolor.mobends.core.animation.bit.AnimationBit;
-import calnolor.mobends.standard.data.BipedEntityData;
-
-// Placeholder: the pose comes with the bits work of issue 3.
-public class AttackSlashOutwardAnimationBit extends AnimationBit<BipedEntityData<?>>
+public class AttackSlashOutwardAnimationBit extends AxeSwingAnimationBit
 {
-    @Override
-    public void perform(BipedEntityData<?> data)
+    public AttackSlashOutwardAnimationBit()
     {
+        super(new Pose(-70F, -80F, -10F, -70F, 0F, -35F, 0F),
+                new Pose(-85F, 60F, 15F, -5F, 10F, 35F, 0F));
     }
 }

@@ -12,7 +12,13 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 
-// Placeholder for perform, which comes with the bits work of issue 3; the static helpers are done.
+/*
+ * Holds a spear raised to throw, in the pose that SpearReleaseAnimationBit starts its thrust from:
+ * standing or in the air, the spear arm drawn back overhead with the torso coiled away and leaning
+ * back, the other arm reaching forward; on the ground the render turns to the stance and the legs
+ * brace, front leg opposite the spear arm. Lying prone, the spear is drawn back along the body. The
+ * spear is aimed where the head looks. The static helpers serve the release as well.
+ */
 public class SpearThrowAnimationBit extends AnimationBit<BipedEntityData<?>>
 {
     /** The arm charging a spear (using an item with the spear animation), or null. */
@@ -80,5 +86,49 @@ public class SpearThrowAnimationBit extends AnimationBit<BipedEntityData<?>>
     @Override
     public void perform(BipedEntityData<?> data)
     {
+        LivingEntity entity = data.getEntity();
+        HumanoidArm armSide = data.getSpearChargeArm();
+        boolean right = armSide == HumanoidArm.RIGHT;
+        float side = right ? 1F : -1F;
+        ModelPartTransform arm = right ? data.rightArm : data.leftArm;
+        ModelPartTransform foreArm = right ? data.rightForeArm : data.leftForeArm;
+        ModelPartTransform oppositeArm = right ? data.leftArm : data.rightArm;
+        ModelPartTransform oppositeForeArm = right ? data.leftForeArm : data.rightForeArm;
+        float armPitch = armPitch(data);
+
+        if (isProne(data))
+        {
+            arm.rotation.setSmoothness(0.6F).orientX(-60F + armPitch).rotateZ(8F * side);
+            foreArm.rotation.setSmoothness(0.6F).orientX(-110F);
+            oppositeArm.rotation.setSmoothness(0.6F).orientX(-40F).rotateY(-80F * side);
+            oppositeForeArm.rotation.setSmoothness(0.6F).orientX(-20F);
+            data.body.rotation.rotateY(10F * side);
+        }
+        else
+        {
+            boolean onGround = isGrounded(data, entity);
+            data.localOffset.slideToZero(0.3F);
+            if (onGround)
+                data.renderRotation.setSmoothness(0.9F).orientY(-30F * side);
+
+            // Coiled deeper on the ground; crouching leans further in.
+            float twist = poseTorso(data, 1F, (onGround ? 55F : 40F) * side, entity.isCrouching() ? 12F : -8F, 1F);
+            arm.rotation.setSmoothness(0.9F).orientX(-178F + armPitch).rotateZ(-22F * side).rotateY(-twist);
+            foreArm.rotation.setSmoothness(0.9F).orientX(-42F);
+            oppositeArm.rotation.setSmoothness(0.9F).orientX(-65F + armPitch).rotateY(-twist);
+            oppositeForeArm.rotation.setSmoothness(0.9F).orientX(-15F);
+
+            if (onGround)
+            {
+                (right ? data.leftLeg : data.rightLeg).rotation.setSmoothness(0.5F).orientX(-30F);
+                (right ? data.leftForeLeg : data.rightForeLeg).rotation.setSmoothness(0.5F).orientX(8F);
+                (right ? data.rightLeg : data.leftLeg).rotation.setSmoothness(0.5F).orientX(15F);
+                (right ? data.rightForeLeg : data.leftForeLeg).rotation.setSmoothness(0.5F).orientX(22F);
+                data.globalOffset.slideY(-1.5F, 0.6F);
+                data.globalOffset.slideZ(-1.5F, 0.6F);
+            }
+        }
+
+        aim(data, entity, armSide);
     }
 }
