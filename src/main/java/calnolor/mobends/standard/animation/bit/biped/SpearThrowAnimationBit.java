@@ -1,3 +1,10 @@
+/*
+ * Holds a spear raised to throw, in the pose that SpearReleaseAnimationBit starts its thrust from:
+ * standing or in the air, the spear arm drawn back overhead with the torso coiled away and leaning
+ * back, the other arm reaching forward; on the ground the render turns to the stance and the legs
+ * brace, front leg opposite the spear arm. Lying prone, the spear is drawn back along the body. The
+ * spear is aimed where the head looks. The static helpers serve the release as well.
+ */
 package calnolor.mobends.standard.animation.bit.biped;
 
 import calnolor.mobends.core.animation.bit.AnimationBit;
@@ -12,13 +19,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 
-/*
- * Holds a spear raised to throw, in the pose that SpearReleaseAnimationBit starts its thrust from:
- * standing or in the air, the spear arm drawn back overhead with the torso coiled away and leaning
- * back, the other arm reaching forward; on the ground the render turns to the stance and the legs
- * brace, front leg opposite the spear arm. Lying prone, the spear is drawn back along the body. The
- * spear is aimed where the head looks. The static helpers serve the release as well.
- */
 public class SpearThrowAnimationBit extends AnimationBit<BipedEntityData<?>>
 {
     /** The arm charging a spear (using an item with the spear animation), or null. */
