@@ -1,8 +1,5 @@
-// Stand-in for the game's biped model: its parts in the biped layout (64x64 texture), the walking pose and the draw.
+// Stand-in for the game's biped model: its parts in the biped layout (64x64 texture) and the walking pose.
 package net.minecraft.client.model;
-
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.List;
 
@@ -10,7 +7,7 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 
-public class HumanoidModel<T extends LivingEntity> extends EntityModel<T>
+public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T>
 {
 	public final ModelPart head = part(0, 0, -4, -8, -4, 8, 8, 8, 0, false, 0, 0);
 	public final ModelPart hat = part(32, 0, -4, -8, -4, 8, 8, 8, 0.5F, false, 0, 0);
@@ -51,9 +48,14 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T>
 	}
 
 	@Override
-	public void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color)
+	protected Iterable<ModelPart> headParts()
 	{
-		for (ModelPart part : List.of(head, hat, body, rightArm, leftArm, rightLeg, leftLeg))
-			part.render(poseStack, buffer, packedLight, packedOverlay, color);
+		return List.of(head);
+	}
+
+	@Override
+	protected Iterable<ModelPart> bodyParts()
+	{
+		return List.of(body, rightArm, leftArm, rightLeg, leftLeg, hat);
 	}
 }

@@ -1,9 +1,7 @@
 // Stand-in for the player model: the biped with the player's left limbs and the outer layer over body and limbs.
 package net.minecraft.client.model;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.model.geom.ModelPart;
@@ -34,10 +32,10 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T>
 	}
 
 	@Override
-	public void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color)
+	protected Iterable<ModelPart> bodyParts()
 	{
-		super.renderToBuffer(poseStack, buffer, packedLight, packedOverlay, color);
-		for (ModelPart part : List.of(jacket, rightSleeve, leftSleeve, rightPants, leftPants))
-			part.render(poseStack, buffer, packedLight, packedOverlay, color);
+		List<ModelPart> parts = new ArrayList<>(List.of(leftPants, rightPants, leftSleeve, rightSleeve, jacket));
+		super.bodyParts().forEach(parts::add);
+		return parts;
 	}
 }
