@@ -139,17 +139,17 @@ class BipedMutatorTest
     private static Vector3f place(BipedEntityData<?> data, boolean onBody, float x, float y, float z, ModelPartTransform... chain)
     {
         Vector3f p = new Vector3f(x, y, z);
-        for (int i = chain.length - 1; i >= -1; i--)
-        {
-            ModelPartTransform part = i >= 0 ? chain[i] : data.body;
-            if (i < 0 && !onBody)
-                break;
-            if (i < 0)
-                p.sub(part.position.x, part.position.y, part.position.z);
-            p.rotate(joml(part.rotation.getSmooth())).add(part.position.x + part.offset.x, part.position.y + part.offset.y, part.position.z + part.offset.z);
-        }
+        for (int i = chain.length - 1; i >= 0; i--)
+            turn(p, chain[i]);
+        if (onBody)
+            turn(p.sub(data.body.position.x, data.body.position.y, data.body.position.z), data.body);
         p.add(data.localOffset.getX(), data.localOffset.getY(), data.localOffset.getZ()).rotate(joml(data.renderRotation.getSmooth()));
         return p.add(data.globalOffset.getX(), data.globalOffset.getY(), data.globalOffset.getZ()).div(16);
+    }
+
+    private static void turn(Vector3f p, ModelPartTransform part)
+    {
+        p.rotate(joml(part.rotation.getSmooth())).add(part.position.x + part.offset.x, part.position.y + part.offset.y, part.position.z + part.offset.z);
     }
 
     private static boolean drawn(List<float[]> vertices, Vector3f p, float v)
@@ -176,7 +176,9 @@ class BipedMutatorTest
         BipedEntityData<?> data = swingingZombie();
         assertTrue(degrees(data.rightForeArm) > 20 && degrees(data.body) > 5 && degrees(data.leftForeLeg) > 5);
         assertTrue(data.globalOffset.getY() < -1);
+        // A part offset and a whole-model turn, as other moves and addons set them.
         data.rightArm.offset.set(0.5F, 1, 0);
+        data.renderRotation.orientInstantY(30);
         HumanoidModel<LivingEntity> model = new HumanoidModel<>();
         MoBendsRenderContext.set(data.getEntity(), model);
         List<float[]> vertices = render(data.getEntity(), model);
