@@ -44,17 +44,20 @@ public class BipedMutator
 
     private BipedMutator(HumanoidModel<?> model)
     {
-        PlayerModel<?> player = model instanceof PlayerModel<?> p ? p : null;
-        body = part(root, model.body, player == null ? null : player.jacket, -ALL, ALL, -WAIST);
+        // The player model's outer layer: jacket, sleeves and trouser legs.
+        ModelPart[] outer = model instanceof PlayerModel<?> player
+                ? new ModelPart[] {player.jacket, player.rightSleeve, player.leftSleeve, player.rightPants, player.leftPants}
+                : new ModelPart[5];
+        body = part(root, model.body, outer[0], -ALL, ALL, -WAIST);
         head = part(body, model.head, model.hat, -ALL, ALL, 0);
-        rightArm = part(body, model.rightArm, player == null ? null : player.rightSleeve, -ALL, ELBOW, 0);
-        leftArm = part(body, model.leftArm, player == null ? null : player.leftSleeve, -ALL, ELBOW, 0);
-        rightForeArm = part(rightArm, model.rightArm, player == null ? null : player.rightSleeve, ELBOW, ALL, -ELBOW);
-        leftForeArm = part(leftArm, model.leftArm, player == null ? null : player.leftSleeve, ELBOW, ALL, -ELBOW);
-        rightLeg = part(root, model.rightLeg, player == null ? null : player.rightPants, -ALL, KNEE, 0);
-        leftLeg = part(root, model.leftLeg, player == null ? null : player.leftPants, -ALL, KNEE, 0);
-        rightForeLeg = part(rightLeg, model.rightLeg, player == null ? null : player.rightPants, KNEE, ALL, -KNEE);
-        leftForeLeg = part(leftLeg, model.leftLeg, player == null ? null : player.leftPants, KNEE, ALL, -KNEE);
+        rightArm = part(body, model.rightArm, outer[1], -ALL, ELBOW, 0);
+        leftArm = part(body, model.leftArm, outer[2], -ALL, ELBOW, 0);
+        rightForeArm = part(rightArm, model.rightArm, outer[1], ELBOW, ALL, -ELBOW);
+        leftForeArm = part(leftArm, model.leftArm, outer[2], ELBOW, ALL, -ELBOW);
+        rightLeg = part(root, model.rightLeg, outer[3], -ALL, KNEE, 0);
+        leftLeg = part(root, model.leftLeg, outer[4], -ALL, KNEE, 0);
+        rightForeLeg = part(rightLeg, model.rightLeg, outer[3], KNEE, ALL, -KNEE);
+        leftForeLeg = part(leftLeg, model.leftLeg, outer[4], KNEE, ALL, -KNEE);
         parts = new BendsModelPart[] {head, body, rightArm, leftArm, rightForeArm, leftForeArm, rightLeg, leftLeg, rightForeLeg, leftForeLeg};
     }
 
