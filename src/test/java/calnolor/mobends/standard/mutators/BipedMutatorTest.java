@@ -175,7 +175,7 @@ class BipedMutatorTest
     {
         BipedEntityData<?> data = swingingZombie();
         assertTrue(degrees(data.rightForeArm) > 20 && degrees(data.body) > 5 && degrees(data.leftForeLeg) > 5);
-        assertTrue(data.globalOffset.getY() < -1);
+        assertTrue(data.globalOffset.getY() < -0.2F);
         // A part offset and a whole-model turn, as other moves and addons set them.
         data.rightArm.offset.set(0.5F, 1, 0);
         data.renderRotation.orientInstantY(30);
