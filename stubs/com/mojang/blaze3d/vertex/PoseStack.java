@@ -37,6 +37,12 @@ public class PoseStack
 		last().pose.translate((float) x, (float) y, (float) z);
 	}
 
+	public void scale(float x, float y, float z)
+	{
+		last().pose.scale(x, y, z);
+		last().normal.scale(Math.signum(x * y * z) / x, Math.signum(x * y * z) / y, Math.signum(x * y * z) / z);
+	}
+
 	public void mulPose(Quaternionf rotation)
 	{
 		last().pose.rotate(rotation);
