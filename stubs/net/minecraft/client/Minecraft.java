@@ -11,6 +11,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 
 public class Minecraft
@@ -26,6 +27,13 @@ public class Minecraft
 	public static Minecraft getInstance()
 	{
 		return INSTANCE;
+	}
+
+	public final RenderBuffers renderBuffers = new RenderBuffers();
+
+	public RenderBuffers renderBuffers()
+	{
+		return renderBuffers;
 	}
 
 	public ReloadableResourceManager getResourceManager()

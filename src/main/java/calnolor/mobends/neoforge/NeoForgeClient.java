@@ -1,14 +1,31 @@
 package calnolor.mobends.neoforge;
 
+import calnolor.mobends.MoBends;
 import calnolor.mobends.core.CoreClient;
+import calnolor.mobends.core.client.MoBendsRenderContext;
+import calnolor.mobends.core.client.TrailRenderQueue;
+import calnolor.mobends.core.client.event.DataUpdateHandler;
+import calnolor.mobends.core.client.event.SpearThrowEvents;
 import calnolor.mobends.core.client.gui.GuiBendsMenu;
+import calnolor.mobends.core.data.EntityDatabase;
+import calnolor.mobends.core.data.LivingEntityData;
 import calnolor.mobends.core.util.Ids;
+import calnolor.mobends.standard.client.renderer.entity.ShockwaveManager;
+import calnolor.mobends.standard.data.BipedEntityData;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 /**
  * Client-only setup.
@@ -37,5 +54,43 @@ final class NeoForgeClient
 		// was opened from.
 		modContainer.registerExtensionPoint(IConfigScreenFactory.class,
 			(IConfigScreenFactory) (container, parent) -> GuiBendsMenu.fromModList(parent));
+	}
+
+	/**
+	 * Joins the animation to the game's frames, entity renders and level render, and the server's
+	 * rules to the connection.
+	 */
+	static void registerGameEvents()
+	{
+		NeoForge.EVENT_BUS.addListener((EntityJoinLevelEvent event) -> SpearThrowEvents.onEntityJoin(event.getEntity()));
+		NeoForge.EVENT_BUS.addListener((RenderFrameEvent.Pre event) -> DataUpdateHandler.onRenderFrame(event.getPartialTick()));
+		NeoForge.EVENT_BUS.addListener(RenderLivingEvent.Pre.class, event -> {
+			// Brings the data up to this frame (once per frame) before the model is posed from it.
+			LivingEntityData<?> data = EntityDatabase.instance.get(event.getEntity());
+			if (data != null) data.update();
+			MoBendsRenderContext.set(event.getEntity(), event.getRenderer().getModel());
+		});
+		NeoForge.EVENT_BUS.addListener(RenderLivingEvent.Post.class, event -> MoBendsRenderContext.clear());
+		NeoForge.EVENT_BUS.addListener(NeoForgeClient::onRenderLevelStage);
+		NeoForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingOut event) -> MoBends.dropServerRules());
+	}
+
+	/**
+	 * Opens the trail frame before the entities render, so that they can queue theirs, and draws the
+	 * sword trails and shockwaves with it after the particles.
+	 */
+	private static void onRenderLevelStage(RenderLevelStageEvent event)
+	{
+		if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_SKY)
+		{
+			TrailRenderQueue.begin(event.getCamera());
+		}
+		else if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_PARTICLES && TrailRenderQueue.hasFrame())
+		{
+			for (LivingEntityData<?> data : EntityDatabase.instance.values())
+				if (data instanceof BipedEntityData<?> biped) biped.swordTrail.render(biped.getEntity());
+			ShockwaveManager.render();
+			TrailRenderQueue.end(Minecraft.getInstance().renderBuffers().bufferSource().getBuffer(RenderType.lightning()));
+		}
 	}
 }
