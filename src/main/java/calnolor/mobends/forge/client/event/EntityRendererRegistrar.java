@@ -5,9 +5,9 @@ import calnolor.mobends.standard.client.renderer.entity.RenderBendsTippedArrow;
 import calnolor.mobends.standard.client.renderer.entity.RenderBendsTrident;
 
 import net.minecraft.world.entity.EntityType;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.api.distmarker.OnlyIn;
-import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.api.distmarker.OnlyIn;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 
 @OnlyIn(Dist.CLIENT)
 public class EntityRendererRegistrar
@@ -18,8 +18,8 @@ public class EntityRendererRegistrar
      */
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event)
     {
-        event.registerEntityRenderer(EntityType.f_20548_, RenderBendsTippedArrow::new);
-        event.registerEntityRenderer(EntityType.f_20478_, RenderBendsSpectralArrow::new);
-        event.registerEntityRenderer(EntityType.f_20487_, RenderBendsTrident::new);
+        event.registerEntityRenderer(EntityType.ARROW, RenderBendsTippedArrow::new);
+        event.registerEntityRenderer(EntityType.SPECTRAL_ARROW, RenderBendsSpectralArrow::new);
+        event.registerEntityRenderer(EntityType.TRIDENT, RenderBendsTrident::new);
     }
 }
