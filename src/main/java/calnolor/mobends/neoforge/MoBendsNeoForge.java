@@ -29,7 +29,7 @@ public class MoBendsNeoForge
 		{
 			NeoForgeClient.registerConfigScreen(modContainer);
 			NeoForgeClient.registerReloadListener(modEventBus);
-			NeoForgeClient.registerGameEvents();
+			NeoForgeClient.registerGameEvents(modEventBus);
 		}
 	}
 }

@@ -10,6 +10,7 @@ import calnolor.mobends.core.client.gui.GuiBendsMenu;
 import calnolor.mobends.core.data.EntityDatabase;
 import calnolor.mobends.core.data.LivingEntityData;
 import calnolor.mobends.core.util.Ids;
+import calnolor.mobends.forge.client.event.EntityRendererRegistrar;
 import calnolor.mobends.standard.client.renderer.entity.ShockwaveManager;
 import calnolor.mobends.standard.data.BipedEntityData;
 
@@ -57,11 +58,12 @@ final class NeoForgeClient
 	}
 
 	/**
-	 * Joins the animation to the game's frames, entity renders and level render, and the server's
-	 * rules to the connection.
+	 * Joins the projectile renderers, and the animation to the game's frames, entity renders and
+	 * level render; drops the server's rules when the client leaves.
 	 */
-	static void registerGameEvents()
+	static void registerGameEvents(IEventBus modEventBus)
 	{
+		modEventBus.addListener(EntityRendererRegistrar::registerRenderers);
 		NeoForge.EVENT_BUS.addListener((EntityJoinLevelEvent event) -> SpearThrowEvents.onEntityJoin(event.getEntity()));
 		NeoForge.EVENT_BUS.addListener((RenderFrameEvent.Pre event) -> DataUpdateHandler.onRenderFrame(event.getPartialTick()));
 		NeoForge.EVENT_BUS.addListener(RenderLivingEvent.Pre.class, event -> {
