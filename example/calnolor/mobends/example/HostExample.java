@@ -2,8 +2,8 @@
  * The host example: does NeoForge's and the game's part, and no more, around the mod. It sets up
  * the stand-in game, constructs the mod as NeoForge does, posts the mod-bus events, opens the
  * config screen from the mods list and saves it as a PNG, sends the server's rules to a joining
- * client, then runs frames of a level with a zombie holding an axe, a player and an arrow, and
- * prints the bent parts' rotations. Where a hook is a mixin, the models below call what the mixin
+ * client, then runs frames of a level with a zombie holding an axe, a player who throws a trident
+ * and an arrow, and prints the bent parts' rotations. Where a hook is a mixin, the models below call what the mixin
  * calls, as the Mixin runtime would.
  */
 package calnolor.mobends.example;
@@ -13,6 +13,7 @@ import calnolor.mobends.core.data.EntityDatabase;
 import calnolor.mobends.lib.math.Quaternion;
 import calnolor.mobends.core.network.ServerRulesPayload;
 import calnolor.mobends.neoforge.MoBendsNeoForge;
+import calnolor.mobends.standard.animation.bit.biped.SpearReleaseAnimationBit;
 import calnolor.mobends.standard.data.BipedEntityData;
 import calnolor.mobends.standard.mutators.BipedMutator;
 
@@ -50,8 +51,10 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.item.AxeItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TridentItem;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -70,6 +73,7 @@ import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -234,6 +238,18 @@ public final class HostExample
 			player.walkAnimation.speed = 0.8F;
 			player.walkAnimation.position += 0.8F;
 			if (tick == 3) zombie.swing(InteractionHand.MAIN_HAND);
+			if (tick == 7)
+			{
+				// The player throws a trident: it joins the level at the player's eyes.
+				player.mainHandItem = new ItemStack(new TridentItem());
+				ThrownTrident trident = new ThrownTrident();
+				trident.level = level;
+				trident.owner = player;
+				trident.x = player.x;
+				trident.y = player.getEyeY();
+				trident.z = player.z;
+				NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(trident));
+			}
 			if (zombie.swinging && ++zombie.swingTime >= 6) zombie.swinging = false;
 
 			// Two frames a tick.
@@ -250,16 +266,19 @@ public final class HostExample
 			}
 			System.out.printf("tick %2d: model vertices %d, trail vertices %d%n", tick, modelBuffer.vertices, trailBuffer.vertices);
 			print("  zombie", (BipedEntityData<?>) EntityDatabase.instance.get(zombie));
-			print("  player", (BipedEntityData<?>) EntityDatabase.instance.get(player));
+			BipedEntityData<?> playerData = (BipedEntityData<?>) EntityDatabase.instance.get(player);
+			print("  player", playerData);
+			if (SpearReleaseAnimationBit.isReleasing(playerData))
+				System.out.println("  player releases a spear with the " + playerData.getSpearThrowArm() + " arm");
 		}
 	}
 
 	private static <T extends LivingEntity, M extends HumanoidModel<T>> void renderLiving(T entity, LivingEntityRenderer<T, M> renderer, float partialTick, PoseStack poseStack)
 	{
 		var buffers = Minecraft.getInstance().renderBuffers().bufferSource();
-		NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, renderer, partialTick, poseStack, buffers, 0xF000F0));
+		NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, renderer));
 		renderer.render(entity, entity.yBodyRot, partialTick, poseStack, buffers, 0xF000F0);
-		NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, renderer, partialTick, poseStack, buffers, 0xF000F0));
+		NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, renderer));
 	}
 
 	private static void print(String name, BipedEntityData<?> data)

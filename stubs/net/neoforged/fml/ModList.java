@@ -36,11 +36,6 @@ public class ModList
 		containers.clear();
 	}
 
-	public boolean isLoaded(String modId)
-	{
-		return containers.containsKey(modId);
-	}
-
 	public Optional<? extends ModContainer> getModContainerById(String modId)
 	{
 		return Optional.ofNullable(containers.get(modId));

@@ -157,9 +157,9 @@ class MoBendsNeoForgeTest
 	{
 		PoseStack poseStack = new PoseStack();
 		var buffers = mc.renderBuffers().bufferSource();
-		NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, renderer, 0, poseStack, buffers, 0));
+		NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, renderer));
 		renderer.render(entity, 0, 0, poseStack, buffers, 0);
-		NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, renderer, 0, poseStack, buffers, 0));
+		NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, renderer));
 	}
 
 	@Test
@@ -214,8 +214,8 @@ class MoBendsNeoForgeTest
 			trident.owner = owner;
 			trident.y = owner.getEyeY();
 			trident.z = distance;
-			NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(trident, mc.level));
-			NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(spawn(new ThrownTrident()), mc.level));
+			NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(trident));
+			NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(spawn(new ThrownTrident())));
 			frame(1, () -> {});
 			assertEquals(distance < 3, SpearReleaseAnimationBit.isReleasing(data));
 		}

@@ -1,10 +1,7 @@
 // Stand-in for NeoForge's events around the render of a living entity.
 package net.neoforged.neoforge.client.event;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-
 import net.minecraft.client.model.EntityModel;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.Event;
@@ -13,20 +10,11 @@ public abstract class RenderLivingEvent<T extends LivingEntity, M extends Entity
 {
 	private final T entity;
 	private final LivingEntityRenderer<T, M> renderer;
-	private final float partialTick;
-	private final PoseStack poseStack;
-	private final MultiBufferSource buffers;
-	private final int packedLight;
 
-	protected RenderLivingEvent(T entity, LivingEntityRenderer<T, M> renderer, float partialTick, PoseStack poseStack,
-		MultiBufferSource buffers, int packedLight)
+	protected RenderLivingEvent(T entity, LivingEntityRenderer<T, M> renderer)
 	{
 		this.entity = entity;
 		this.renderer = renderer;
-		this.partialTick = partialTick;
-		this.poseStack = poseStack;
-		this.buffers = buffers;
-		this.packedLight = packedLight;
 	}
 
 	public T getEntity()
@@ -39,41 +27,19 @@ public abstract class RenderLivingEvent<T extends LivingEntity, M extends Entity
 		return renderer;
 	}
 
-	public float getPartialTick()
-	{
-		return partialTick;
-	}
-
-	public PoseStack getPoseStack()
-	{
-		return poseStack;
-	}
-
-	public MultiBufferSource getMultiBufferSource()
-	{
-		return buffers;
-	}
-
-	public int getPackedLight()
-	{
-		return packedLight;
-	}
-
 	public static class Pre<T extends LivingEntity, M extends EntityModel<T>> extends RenderLivingEvent<T, M>
 	{
-		public Pre(T entity, LivingEntityRenderer<T, M> renderer, float partialTick, PoseStack poseStack,
-			MultiBufferSource buffers, int packedLight)
+		public Pre(T entity, LivingEntityRenderer<T, M> renderer)
 		{
-			super(entity, renderer, partialTick, poseStack, buffers, packedLight);
+			super(entity, renderer);
 		}
 	}
 
 	public static class Post<T extends LivingEntity, M extends EntityModel<T>> extends RenderLivingEvent<T, M>
 	{
-		public Post(T entity, LivingEntityRenderer<T, M> renderer, float partialTick, PoseStack poseStack,
-			MultiBufferSource buffers, int packedLight)
+		public Post(T entity, LivingEntityRenderer<T, M> renderer)
 		{
-			super(entity, renderer, partialTick, poseStack, buffers, packedLight);
+			super(entity, renderer);
 		}
 	}
 }
