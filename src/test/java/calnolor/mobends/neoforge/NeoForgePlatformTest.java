@@ -3,6 +3,7 @@ package calnolor.mobends.neoforge;
 import static org.junit.jupiter.api.Assertions.*;
 
 import calnolor.mobends.MoBends;
+import calnolor.mobends.api.addon.AddonAnimationRegistry;
 import calnolor.mobends.core.addon.IAddon;
 import calnolor.mobends.core.addon.MoBendsAddon;
 import calnolor.mobends.core.network.ServerRulesPayload;
@@ -34,20 +35,26 @@ import org.junit.jupiter.api.Test;
 
 class NeoForgePlatformTest
 {
+	abstract static class TestAddon implements IAddon
+	{
+		@Override
+		public void register(AddonAnimationRegistry registry) {}
+	}
+
 	@MoBendsAddon
-	public static class GoodAddon implements IAddon {}
+	public static class GoodAddon extends TestAddon {}
 
 	@MoBendsAddon
 	public static class NotAnAddon {}
 
 	@MoBendsAddon
-	public static class NoDefaultConstructor implements IAddon
+	public static class NoDefaultConstructor extends TestAddon
 	{
 		public NoDefaultConstructor(int unused) {}
 	}
 
 	@MoBendsAddon
-	public static class BrokenStatic implements IAddon
+	public static class BrokenStatic extends TestAddon
 	{
 		static final int VALUE = Integer.parseInt("broken");
 	}

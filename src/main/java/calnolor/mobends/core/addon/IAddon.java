@@ -8,10 +8,7 @@ import calnolor.mobends.api.addon.AddonAnimationRegistry;
 public interface IAddon
 {
 	/**
-	 * Registers the addon's animated entities; called once on the client at start. Does nothing
-	 * unless the addon overrides it.
+	 * Registers the addon's animated entities; called once on the client at start.
 	 */
-	default void register(AddonAnimationRegistry registry)
-	{
-	}
+	void register(AddonAnimationRegistry registry);
 }
