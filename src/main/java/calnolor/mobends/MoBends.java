@@ -43,9 +43,10 @@ public final class MoBends
 		Platform.INSTANCE.registerServerRules(Platform.INSTANCE.isClient() ? MoBends::useServerRules : null);
 		ADDONS.clear();
 		Platform.INSTANCE.findAddons((modId, addon) -> ADDONS.computeIfAbsent(modId, id -> new ArrayList<>()).add(addon));
+		// Both sides: a server sends the rules of its own config.
+		CoreClientConfig.getInstance().load(Platform.INSTANCE.configDir());
 		if (Platform.INSTANCE.isClient())
 		{
-			CoreClientConfig.getInstance().load(Platform.INSTANCE.configDir());
 			CoreClient.init();
 			AddonAnimationRegistry registry = AddonAnimationRegistry.instance;
 			registry.clear();

@@ -17,10 +17,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 /** Sets the paddles of a boat or raft after the game has posed them. */
 @Mixin({BoatModel.class, RaftModel.class})
 public abstract class BoatModelMixin {
-    @Shadow
+    @Shadow(remap = false)
     @Final
     private ModelPart leftPaddle;
-    @Shadow
+    @Shadow(remap = false)
     @Final
     private ModelPart rightPaddle;
 

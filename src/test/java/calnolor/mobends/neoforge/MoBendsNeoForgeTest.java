@@ -98,6 +98,7 @@ class MoBendsNeoForgeTest
 	static IEventBus serverBus, clientBus;
 	static ModContainer container;
 	static PayloadRegistrar.Registration<?> channel;
+	static List<?> sentByTheServer;
 	static float time;
 
 	@BeforeAll
@@ -115,7 +116,12 @@ class MoBendsNeoForgeTest
 		container = ModList.get().getModContainerById("mobends").orElseThrow();
 
 		FMLEnvironment.dist = Dist.DEDICATED_SERVER;
+		ModConfig.mobsCanSpin = true;
 		new MoBendsNeoForge(serverBus = BusBuilder.builder().build(), container);
+		ServerPlayer joining = new ServerPlayer();
+		joining.connection.channels.add(ServerRulesPayload.TYPE.id());
+		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joining));
+		sentByTheServer = joining.connection.sent;
 		// The server side must have left the game bus without client listeners.
 		DataUpdateHandler.partialTicks = -1;
 		NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(0.5F));
@@ -183,6 +189,12 @@ class MoBendsNeoForgeTest
 		assertInstanceOf(RenderBendsTippedArrow.class, renderers.get(EntityType.ARROW).create(context));
 		assertInstanceOf(RenderBendsSpectralArrow.class, renderers.get(EntityType.SPECTRAL_ARROW).create(context));
 		assertInstanceOf(RenderBendsTrident.class, renderers.get(EntityType.TRIDENT).create(context));
+	}
+
+	@Test
+	void aDedicatedServerSendsTheRulesOfItsOwnConfigFile()
+	{
+		assertEquals(false, ((ServerRulesPayload) sentByTheServer.get(0)).rules().get("mobsCanSpin"));
 	}
 
 	@Test

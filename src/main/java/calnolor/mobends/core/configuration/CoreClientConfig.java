@@ -49,13 +49,13 @@ public final class CoreClientConfig
     }
 
     /**
-     * Reads mobends-client.json in the given directory (the defaults when it is missing or
+     * Reads mobends-client.json in the given directory (the defaults when it is missing, empty or
      * unreadable) and applies the option values to the flags.
      */
     public void load(Path configDir)
     {
         this.file = configDir.resolve("mobends-client.json");
-        CoreClientConfig read = new CoreClientConfig();
+        CoreClientConfig read = null;
         if (Files.exists(this.file))
         {
             try
@@ -67,6 +67,8 @@ public final class CoreClientConfig
                 MoBends.LOGGER.warn("Couldn't read {}, using the defaults", this.file, e);
             }
         }
+        // Gson reads an empty file, or one holding null, as null.
+        if (read == null) read = new CoreClientConfig();
         this.options = read.options;
         this.betterCombatAnimations = read.betterCombatAnimations;
         this.mobBetterCombatAnimations = read.mobBetterCombatAnimations;

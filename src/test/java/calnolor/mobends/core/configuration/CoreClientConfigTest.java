@@ -2,6 +2,7 @@ package calnolor.mobends.core.configuration;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import calnolor.mobends.MoBends;
 import calnolor.mobends.compat.BetterCombatCompat.Animations;
 import calnolor.mobends.core.util.CustomWeapons;
 import calnolor.mobends.standard.AttackActionType;
@@ -18,6 +19,9 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,6 +52,18 @@ class CoreClientConfigTest
 		assertTrue(ModConfig.showMaceShockwave);
 		assertEquals(Animations.BETTER_COMBAT_AND_MOBENDS, config.getMobBetterCombatAnimations());
 		assertEquals(List.of(), config.getCustomWeapons());
+	}
+
+	@Test
+	void theModStartsOnTheClientWithTheDefaultsFromAnEmptyFile() throws IOException
+	{
+		FMLPaths.loadAbsolutePaths(dir);
+		FMLEnvironment.dist = Dist.CLIENT;
+		Files.createDirectories(dir.resolve("config"));
+		Files.writeString(dir.resolve("config/mobends-client.json"), "");
+		ModConfig.showMaceShockwave = false;
+		MoBends.init();
+		assertTrue(ModConfig.showMaceShockwave);
 	}
 
 	@Test
