@@ -3,7 +3,8 @@
  * the stand-in game, constructs the mod as NeoForge does, posts the mod-bus events, opens the
  * config screen from the mods list and saves it as a PNG, sends the server's rules to a joining
  * client, then runs frames of a level with a zombie holding an axe, a player who throws a trident
- * and an arrow, and prints the bent parts' rotations. Where a hook is a mixin, the models below call what the mixin
+ * and an arrow, and prints the bent parts' rotations and where the zombie's axe is drawn against
+ * the hand of its bent forearm. Where a hook is a mixin, the models below call what the mixin
  * calls, as the Mixin runtime would.
  */
 package calnolor.mobends.example;
@@ -14,6 +15,7 @@ import calnolor.mobends.lib.math.Quaternion;
 import calnolor.mobends.core.network.ServerRulesPayload;
 import calnolor.mobends.neoforge.MoBendsNeoForge;
 import calnolor.mobends.standard.animation.bit.biped.SpearReleaseAnimationBit;
+import calnolor.mobends.standard.client.renderer.entity.SwordTrail;
 import calnolor.mobends.standard.data.BipedEntityData;
 import calnolor.mobends.standard.mutators.BipedMutator;
 
@@ -39,6 +41,7 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.layers.ItemInHandLayer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.FriendlyByteBuf;
@@ -48,6 +51,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Arrow;
@@ -84,7 +88,7 @@ import org.joml.Vector3f;
 
 public final class HostExample
 {
-	/** A humanoid model with what the mixins inject after its setupAnim and at its draw. */
+	/** A humanoid model with what the mixins inject after its setupAnim, at its draw and at its hand. */
 	public static class MixedHumanoidModel<T extends LivingEntity> extends HumanoidModel<T>
 	{
 		@Override
@@ -99,6 +103,13 @@ public final class HostExample
 		{
 			if (!BipedMutator.onRenderToBuffer(this, poseStack, buffer, packedLight, packedOverlay, color))
 				super.renderToBuffer(poseStack, buffer, packedLight, packedOverlay, color);
+		}
+
+		@Override
+		public void translateToHand(HumanoidArm arm, PoseStack poseStack)
+		{
+			if (!BipedMutator.onTranslateToHand(this, arm, poseStack))
+				super.translateToHand(arm, poseStack);
 		}
 	}
 
@@ -118,17 +129,26 @@ public final class HostExample
 			if (!BipedMutator.onRenderToBuffer(this, poseStack, buffer, packedLight, packedOverlay, color))
 				super.renderToBuffer(poseStack, buffer, packedLight, packedOverlay, color);
 		}
+
+		@Override
+		public void translateToHand(HumanoidArm arm, PoseStack poseStack)
+		{
+			if (!BipedMutator.onTranslateToHand(this, arm, poseStack))
+				super.translateToHand(arm, poseStack);
+		}
 	}
 
-	/** Counts what reaches the buffers. */
+	/** Counts what reaches the buffers, and adds up the positions: their mean is the centre of what was drawn. */
 	public static final class CountingConsumer implements VertexConsumer
 	{
 		public int vertices;
+		public final Vector3f sum = new Vector3f();
 
 		@Override
 		public VertexConsumer addVertex(float x, float y, float z)
 		{
 			vertices++;
+			sum.add(x, y, z);
 			return this;
 		}
 
@@ -198,8 +218,9 @@ public final class HostExample
 		mc.level = level;
 		mc.gameRenderer = new GameRenderer();
 		mc.gameRenderer.getMainCamera().position = new Vec3(0, 2, 6);
-		CountingConsumer trailBuffer = new CountingConsumer(), modelBuffer = new CountingConsumer();
-		mc.renderBuffers().bufferSource = type -> type.name().equals("lightning") ? trailBuffer : modelBuffer;
+		CountingConsumer trailBuffer = new CountingConsumer(), modelBuffer = new CountingConsumer(), itemBuffer = new CountingConsumer();
+		mc.renderBuffers().bufferSource = type -> type.name().equals("lightning") ? trailBuffer
+			: type.texture().getPath().startsWith("textures/atlas/") ? itemBuffer : modelBuffer;
 
 		Zombie zombie = new Zombie();
 		zombie.level = level;
@@ -217,10 +238,13 @@ public final class HostExample
 			new MixedHumanoidModel<>(), ResourceLocation.fromNamespaceAndPath("minecraft", "textures/entity/zombie/zombie.png"));
 		LivingEntityRenderer<LocalPlayer, MixedPlayerModel<LocalPlayer>> playerRenderer = new LivingEntityRenderer<>(context,
 			new MixedPlayerModel<>(), ResourceLocation.fromNamespaceAndPath("minecraft", "textures/entity/player/wide/steve.png"));
+		zombieRenderer.addLayer(new ItemInHandLayer<>(zombieRenderer));
+		playerRenderer.addLayer(new ItemInHandLayer<>(playerRenderer));
 		@SuppressWarnings("unchecked")
 		EntityRenderer<Arrow> arrowRenderer = ((EntityRendererProvider<Arrow>) renderers.renderers.get(EntityType.ARROW)).create(context);
 		System.out.println("arrow renderer " + arrowRenderer.getClass().getSimpleName());
 
+		Vector3f axe = null, hand = null;
 		for (int tick = 0; tick < 12; tick++)
 		{
 			// The game's tick: time passes, the player walks, the arrow flies, the zombie attacks once.
@@ -255,17 +279,21 @@ public final class HostExample
 			// Two frames a tick.
 			for (float partialTick : new float[] {0.25F, 0.75F})
 			{
-				trailBuffer.vertices = modelBuffer.vertices = 0;
+				trailBuffer.vertices = modelBuffer.vertices = itemBuffer.vertices = 0;
+				itemBuffer.sum.zero();
 				NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(partialTick));
 				NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_SKY, mc.gameRenderer.getMainCamera()));
 				PoseStack poseStack = new PoseStack();
 				renderLiving(zombie, zombieRenderer, partialTick, poseStack);
+				axe = itemBuffer.sum.div(itemBuffer.vertices, new Vector3f());
+				hand = rightHand(zombieRenderer.getModel(), (BipedEntityData<?>) EntityDatabase.instance.get(zombie));
 				renderLiving(player, playerRenderer, partialTick, poseStack);
 				arrowRenderer.render(arrow, 0, partialTick, poseStack, mc.renderBuffers().bufferSource(), 0xF000F0);
 				NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, mc.gameRenderer.getMainCamera()));
 			}
 			System.out.printf("tick %2d: model vertices %d, trail vertices %d%n", tick, modelBuffer.vertices, trailBuffer.vertices);
 			print("  zombie", (BipedEntityData<?>) EntityDatabase.instance.get(zombie));
+			System.out.printf("  zombie axe drawn at (%.2f, %.2f, %.2f), its bent right hand at (%.2f, %.2f, %.2f)%n", axe.x, axe.y, axe.z, hand.x, hand.y, hand.z);
 			BipedEntityData<?> playerData = (BipedEntityData<?>) EntityDatabase.instance.get(player);
 			print("  player", playerData);
 			if (SpearReleaseAnimationBit.isReleasing(playerData))
@@ -279,6 +307,24 @@ public final class HostExample
 		NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, renderer));
 		renderer.render(entity, entity.yBodyRot, partialTick, poseStack, buffers, 0xF000F0);
 		NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, renderer));
+	}
+
+	/**
+	 * The hand of the bent right forearm, where the sword trail grips, in blocks from the feet: the
+	 * renderer's turn and flip into model space, the model's right arm (turned to the bent upper
+	 * arm) and the data's forearm.
+	 */
+	private static Vector3f rightHand(HumanoidModel<?> model, BipedEntityData<?> data)
+	{
+		PoseStack pose = new PoseStack();
+		pose.mulPose(new Quaternionf().rotationY(Mth.PI));
+		pose.scale(-1F, -1F, 1F);
+		pose.translate(0, -1.501F, 0);
+		model.rightArm.translateAndRotate(pose);
+		pose.translate(data.rightForeArm.position.x / 16F, data.rightForeArm.position.y / 16F, data.rightForeArm.position.z / 16F);
+		Quaternion fore = data.rightForeArm.rotation.getSmooth();
+		pose.mulPose(new Quaternionf(fore.x, fore.y, fore.z, fore.w));
+		return pose.last().pose().transformPosition(SwordTrail.grip(HumanoidArm.RIGHT).div(16));
 	}
 
 	private static void print(String name, BipedEntityData<?> data)

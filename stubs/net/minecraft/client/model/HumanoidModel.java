@@ -1,10 +1,13 @@
-// Stand-in for the game's biped model: its parts in the biped layout (64x64 texture) and the walking pose.
+// Stand-in for the game's biped model: its parts in the biped layout (64x64 texture), the walking pose and the hand that holds items.
 package net.minecraft.client.model;
+
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.List;
 
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 
 public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T>
@@ -45,6 +48,12 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T>
 		rightLeg.xRot = Mth.cos(limbSwing * 0.6662F) * 1.4F * limbSwingAmount;
 		leftLeg.xRot = Mth.cos(limbSwing * 0.6662F + Mth.PI) * 1.4F * limbSwingAmount;
 		hat.copyFrom(head);
+	}
+
+	/** Moves the pose stack to the arm's pivot, from where the item layer places a held item. */
+	public void translateToHand(HumanoidArm arm, PoseStack poseStack)
+	{
+		(arm == HumanoidArm.LEFT ? leftArm : rightArm).translateAndRotate(poseStack);
 	}
 
 	@Override

@@ -1,10 +1,13 @@
-// Stand-in for the player model: the biped with the player's left limbs and the outer layer over body and limbs.
+// Stand-in for the player model: the biped with the player's left limbs and the outer layer over body and limbs; it places the hand itself.
 package net.minecraft.client.model;
+
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 
 public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T>
@@ -29,6 +32,13 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T>
 		leftSleeve.copyFrom(leftArm);
 		rightPants.copyFrom(rightLeg);
 		leftPants.copyFrom(leftLeg);
+	}
+
+	/** The game's override (it moves a slim arm's pivot); wide arms as the biped's. */
+	@Override
+	public void translateToHand(HumanoidArm arm, PoseStack poseStack)
+	{
+		super.translateToHand(arm, poseStack);
 	}
 
 	@Override

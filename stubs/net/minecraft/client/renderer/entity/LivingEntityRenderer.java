@@ -1,11 +1,15 @@
-// Stand-in for the game's living entity renderer: turns to the body's yaw, flips into model space and draws the model.
+// Stand-in for the game's living entity renderer: turns to the body's yaw, flips into model space, draws the model, then its layers.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
@@ -15,6 +19,7 @@ import org.joml.Quaternionf;
 public class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T>
 {
 	protected final M model;
+	protected final List<RenderLayer<T, M>> layers = new ArrayList<>();
 	private final ResourceLocation texture;
 
 	public LivingEntityRenderer(EntityRendererProvider.Context context, M model, ResourceLocation texture)
@@ -29,6 +34,11 @@ public class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<
 		return model;
 	}
 
+	public final boolean addLayer(RenderLayer<T, M> layer)
+	{
+		return layers.add(layer);
+	}
+
 	@Override
 	public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight)
 	{
@@ -39,9 +49,11 @@ public class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<
 		poseStack.translate(0, -1.501F, 0);
 		float headYaw = Mth.lerp(partialTick, entity.yHeadRotO, entity.yHeadRot) - bodyYaw;
 		float headPitch = Mth.lerp(partialTick, entity.xRotO, entity.xRot);
-		model.setupAnim(entity, entity.walkAnimation.position(partialTick), entity.walkAnimation.speed(partialTick),
-			entity.tickCount + partialTick, headYaw, headPitch);
+		float limbSwing = entity.walkAnimation.position(partialTick), limbSwingAmount = entity.walkAnimation.speed(partialTick);
+		model.setupAnim(entity, limbSwing, limbSwingAmount, entity.tickCount + partialTick, headYaw, headPitch);
 		model.renderToBuffer(poseStack, buffer.getBuffer(RenderType.entityCutoutNoCull(texture)), packedLight, 0, -1);
+		for (RenderLayer<T, M> layer : layers)
+			layer.render(poseStack, buffer, packedLight, entity, limbSwing, limbSwingAmount, partialTick, entity.tickCount + partialTick, headYaw, headPitch);
 		poseStack.popPose();
 	}
 }

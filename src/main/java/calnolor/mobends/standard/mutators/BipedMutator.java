@@ -8,6 +8,7 @@ import calnolor.mobends.core.client.model.BendsModelPart;
 import calnolor.mobends.core.client.model.ModelPartTransform;
 import calnolor.mobends.core.data.EntityDatabase;
 import calnolor.mobends.lib.math.Quaternion;
+import calnolor.mobends.standard.client.renderer.entity.SwordTrail;
 import calnolor.mobends.standard.data.BipedEntityData;
 
 import java.util.Map;
@@ -18,6 +19,7 @@ import javax.annotation.Nullable;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.joml.Matrix4f;
@@ -27,7 +29,8 @@ import org.joml.Vector3f;
 /**
  * The bent biped of one {@link HumanoidModel}: ten parts cut from the model's boxes (and the player
  * model's outer layer), posed from the data of the entity being drawn, drawn in place of the
- * model's head, body and limbs, and copied onto the model's parts so that layers follow.
+ * model's head, body and limbs, and copied onto the model's parts so that layers follow; held
+ * items are placed in the hands of the bent forearms.
  */
 public class BipedMutator
 {
@@ -91,16 +94,49 @@ public class BipedMutator
 
     /**
      * What the mixin runs at the start of the model's draw: draws the bent parts when the model is
-     * the render context's and was posed for its entity; false leaves the draw to the model.
+     * the render context's and was posed for its entity, and turns the model's parts to the bent
+     * pose again for the layers drawn after it (a model may move them after setupAnim); false
+     * leaves the draw to the model.
      */
     public static boolean onRenderToBuffer(HumanoidModel<?> model, PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color)
     {
-        BipedMutator mutator = MoBendsRenderContext.getCurrentBipedMutator();
-        if (mutator == null || model != MoBendsRenderContext.getCurrentVanillaModel() || !mutator.shouldRenderCustom())
+        BipedMutator mutator = drawing(model);
+        if (mutator == null)
             return false;
         for (BendsModelPart part : mutator.parts)
             part.render(poseStack, buffer, packedLight, packedOverlay, color);
+        mutator.syncPosesToVanillaModel(model);
         return true;
+    }
+
+    /**
+     * What the mixin runs at the start of the model's translateToHand: while the model is drawn
+     * bent, moves to the hand of the bent forearm, at the sword trail's grip, turned there by the
+     * hand's item rotation; false leaves it to the game.
+     */
+    public static boolean onTranslateToHand(HumanoidModel<?> model, HumanoidArm arm, PoseStack poseStack)
+    {
+        BipedMutator mutator = drawing(model);
+        if (mutator == null)
+            return false;
+        boolean right = arm == HumanoidArm.RIGHT;
+        (right ? mutator.rightForeArm : mutator.leftForeArm).applyCharacterTransformPoseStack(poseStack);
+        Vector3f grip = SwordTrail.grip(arm);
+        poseStack.translate(grip.x / 16F, grip.y / 16F, grip.z / 16F);
+        Quaternion item = (right ? mutator.renderData.renderRightItemRotation : mutator.renderData.renderLeftItemRotation).getSmooth();
+        poseStack.mulPose(new Quaternionf(item.x, item.y, item.z, item.w));
+        // The game's item layer goes on from the arm's pivot to its hand, which lies as far below
+        // the elbow as the grip: taken back here, so that the item is placed at the grip.
+        poseStack.translate(-grip.x / 16F, -(grip.y + ELBOW) / 16F, -grip.z / 16F);
+        return true;
+    }
+
+    /** The model's mutator while the model draws the render context's entity bent, else null. */
+    @Nullable
+    private static BipedMutator drawing(HumanoidModel<?> model)
+    {
+        BipedMutator mutator = MoBendsRenderContext.getCurrentBipedMutator();
+        return mutator == null || model != MoBendsRenderContext.getCurrentVanillaModel() || !mutator.shouldRenderCustom() ? null : mutator;
     }
 
     public BipedEntityData<?> getRenderData()

@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import calnolor.mobends.api.addon.AddonAnimationRegistry;
 import calnolor.mobends.core.client.MoBendsRenderContext;
+import calnolor.mobends.core.client.TrailRenderQueue;
 import calnolor.mobends.core.client.event.DataUpdateHandler;
 import calnolor.mobends.core.client.model.ModelPartTransform;
 import calnolor.mobends.core.data.EntityDatabase;
+import calnolor.mobends.example.HostExample.MixedHumanoidModel;
+import calnolor.mobends.example.HostExample.MixedPlayerModel;
 import calnolor.mobends.lib.math.Quaternion;
+import calnolor.mobends.standard.animation.controller.PlayerController;
 import calnolor.mobends.standard.animation.controller.ZombieController;
 import calnolor.mobends.standard.data.BipedEntityData;
 import calnolor.mobends.standard.data.ZombieDataBase;
@@ -18,15 +22,23 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.layers.ItemInHandLayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.AxeItem;
+import net.minecraft.world.item.CrossbowItem;
 import net.minecraft.world.item.ItemStack;
 
 import org.joml.Quaternionf;
@@ -47,6 +59,7 @@ class BipedMutatorTest
         frame(0);
         AddonAnimationRegistry.instance.clear();
         AddonAnimationRegistry.instance.<Zombie, ZombieDataBase<Zombie>>registerNewEntity(Zombie.class, ZombieDataBase::new, ZombieController::new);
+        AddonAnimationRegistry.instance.<Player, BipedEntityData<Player>>registerNewEntity(Player.class, BipedEntityData::new, PlayerController::new);
     }
 
     @AfterEach
@@ -97,6 +110,52 @@ class BipedMutatorTest
         List<float[]> vertices = new ArrayList<>();
         model.renderToBuffer(new PoseStack(), recorder(vertices), 15, 0, -1);
         return vertices;
+    }
+
+    /** The renderer's draw with the held-item layer: the vertices of the held items, in blocks from the feet. */
+    private static <T extends LivingEntity, M extends HumanoidModel<T>> List<float[]> drawItems(T entity, M model)
+    {
+        LivingEntityRenderer<T, M> renderer = new LivingEntityRenderer<>(null, model, null);
+        renderer.addLayer(new ItemInHandLayer<>(renderer));
+        MoBendsRenderContext.set(entity, model);
+        List<float[]> items = new ArrayList<>();
+        renderer.render(entity, 0, 0, new PoseStack(), type -> recorder(type.texture() == null ? new ArrayList<>() : items), 15);
+        return items;
+    }
+
+    /** The blade that the sword trail records for the arm now: its base and tip, in blocks from the feet. */
+    private static Vector3f[] blade(BipedEntityData<?> data, HumanoidArm arm)
+    {
+        data.swordTrail.reset();
+        data.swordTrail.add(data, arm);
+        data.swordTrail.add(data, arm);
+        TrailRenderQueue.begin(new Camera());
+        data.swordTrail.render(data.getEntity());
+        List<float[]> quad = new ArrayList<>();
+        TrailRenderQueue.end(recorder(quad));
+        return new Vector3f[] {new Vector3f(quad.get(0)), new Vector3f(quad.get(1))};
+    }
+
+    /**
+     * The item's box is drawn about the grip; in the frame where the game's item layer draws the
+     * item, the trail's blade (0, -5, -11 in the hand's item space) is 11 pixels along y and 5
+     * along z.
+     */
+    private static void assertHeldAlongTheBlade(List<float[]> item, Vector3f[] blade)
+    {
+        Vector3f[] v = new Vector3f[5];
+        Vector3f centre = new Vector3f();
+        for (int i = 0; i < item.size(); i++)
+        {
+            centre.add(new Vector3f(item.get(i)));
+            if (i < 5)
+                v[i] = new Vector3f(item.get(i));
+        }
+        centre.div(item.size());
+        assertTrue(centre.distance(blade[0]) < 1E-5F, centre + " vs " + blade[0]);
+        Vector3f y = new Vector3f(v[4]).sub(v[3]).div(2), z = new Vector3f(v[1]).sub(v[2]).div(2);
+        Vector3f tip = new Vector3f(centre).fma(11, y).fma(5, z);
+        assertTrue(tip.distance(blade[1]) < 1E-5F, tip + " vs " + blade[1]);
     }
 
     private static VertexConsumer recorder(List<float[]> vertices)
@@ -228,5 +287,60 @@ class BipedMutatorTest
         assertArrayEquals(plain(zombie, new HumanoidModel<>()).toArray(), render(zombie, armour).toArray());
         MoBendsRenderContext.clear();
         assertArrayEquals(plain(zombie, new HumanoidModel<>()).toArray(), render(zombie, model).toArray());
+    }
+
+    @Test
+    void anAxeStrikeHoldsTheAxeInTheBentHandTurnedAsTheBladeOfItsTrail()
+    {
+        BipedEntityData<?> data = swingingZombie();
+        assertTrue(2 * Math.acos(Math.abs(data.renderRightItemRotation.getSmooth().w)) > 0.2F);
+        assertHeldAlongTheBlade(drawItems((Zombie) data.getEntity(), new MixedHumanoidModel<>()), blade(data, HumanoidArm.RIGHT));
+    }
+
+    @Test
+    void aPlayerAimingALoadedCrossbowHoldsItInTheBentHandAndAnEntityNotAnimatedWhereTheGamePlacesIt()
+    {
+        LocalPlayer player = new LocalPlayer();
+        player.level = mc.level;
+        player.mainHandItem = new ItemStack(new CrossbowItem());
+        player.mainHandItem.charged = true;
+        BipedEntityData<?> data = (BipedEntityData<?>) EntityDatabase.instance.get(player);
+        for (int i = 0; i < 6; i++)
+            frame(1);
+        assertHeldAlongTheBlade(drawItems(player, new MixedPlayerModel<>()), blade(data, HumanoidArm.RIGHT));
+
+        LivingEntity villager = new LivingEntity();
+        villager.mainHandItem = new ItemStack(new AxeItem());
+        MixedHumanoidModel<LivingEntity> model = new MixedHumanoidModel<>();
+        List<float[]> item = drawItems(villager, model);
+        // The game's hand: from the arm's pivot, a pixel in from its outer side, at its bottom front; the renderer turns model space to the feet.
+        Vector3f hand = vanilla(model.rightArm, -1, 10, -2);
+        float[] centre = new float[3];
+        for (float[] vertex : item)
+            for (int i = 0; i < 3; i++)
+                centre[i] += vertex[i] / item.size();
+        assertArrayEquals(new float[] {hand.x, 1.501F - hand.y, -hand.z}, centre, 1E-5F);
+    }
+
+    @Test
+    void armsThatTheModelMovesAfterSetupAnimAreAtTheBentPoseOnceItIsDrawn()
+    {
+        BipedEntityData<?> data = swingingZombie();
+        // As the game's zombie model: the biped's setupAnim, where the mixin bends it, then the arms reach out.
+        HumanoidModel<LivingEntity> model = new HumanoidModel<>()
+        {
+            @Override
+            public void setupAnim(LivingEntity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch)
+            {
+                super.setupAnim(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
+                BipedMutator.onSetupAnim(this, entity);
+                rightArm.xRot = leftArm.xRot = -Mth.HALF_PI;
+            }
+        };
+        MoBendsRenderContext.set(data.getEntity(), model);
+        model.setupAnim(data.getEntity(), 0, 0, 0, 0, 0);
+        assertTrue(BipedMutator.onRenderToBuffer(model, new PoseStack(), recorder(new ArrayList<>()), 15, 0, -1));
+        assertTrue(place(data, true, -3, -2, -2, data.rightArm).distance(vanilla(model.rightArm, -3, -2, -2)) < 1E-5F);
+        assertTrue(place(data, true, 3, 4, -2, data.leftArm).distance(vanilla(model.leftArm, 3, 4, -2)) < 1E-5F);
     }
 }

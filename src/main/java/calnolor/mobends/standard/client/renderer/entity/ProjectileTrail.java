@@ -30,19 +30,22 @@ public class ProjectileTrail
     private static final class Point
     {
         final Vector3d pos;
-        float age;
+        /** The game's time, in ticks, when the point was added. */
+        final float born;
 
-        Point(Vector3d pos)
+        Point(Vector3d pos, float born)
         {
             this.pos = pos;
+            this.born = born;
         }
     }
 
     private final Map<AbstractArrow, List<Point>> trails = new WeakHashMap<>();
 
     /**
-     * Ages the projectile's trail and adds its current position; a projectile in the ground loses
-     * its trail. Queues the quads while {@link TrailRenderQueue} has a frame.
+     * Drops the points older than their lifetime in the game's time (also while the projectile was
+     * not drawn) and adds its current position; a projectile in the ground loses its trail. Queues
+     * the quads while {@link TrailRenderQueue} has a frame.
      */
     public void render(AbstractArrow projectile)
     {
@@ -52,15 +55,14 @@ public class ProjectileTrail
             return;
         }
         List<Point> points = trails.computeIfAbsent(projectile, key -> new ArrayList<>());
-        for (Point point : points)
-            point.age += DataUpdateHandler.ticksPerFrame;
-        points.removeIf(point -> point.age >= LIFETIME);
+        float now = DataUpdateHandler.getTicks();
+        points.removeIf(point -> now - point.born >= LIFETIME);
         float pt = DataUpdateHandler.partialTicks;
         Vector3d pos = new Vector3d(Mth.lerp(pt, projectile.xo, projectile.getX()), Mth.lerp(pt, projectile.yo, projectile.getY()),
                 Mth.lerp(pt, projectile.zo, projectile.getZ()));
         // A projectile that has not moved (a paused game) adds no point, so no segment has zero length.
         if (points.isEmpty() || !points.get(points.size() - 1).pos.equals(pos))
-            points.add(new Point(pos));
+            points.add(new Point(pos, now));
         if (!TrailRenderQueue.hasFrame())
             return;
         int shade = (int) (255 * SwordTrail.lightBrightness(projectile.level(), BlockPos.containing(pos.x, pos.y, pos.z)));
@@ -70,12 +72,16 @@ public class ProjectileTrail
             Point older = points.get(i - 1), newer = points.get(i);
             TrailRenderQueue.worldToView(older.pos.x, older.pos.y, older.pos.z, from);
             TrailRenderQueue.worldToView(newer.pos.x, newer.pos.y, newer.pos.z, to);
-            // Across the segment and the line of sight (the camera is at the view's origin).
-            to.sub(from, side).cross(from).normalize(HALF_WIDTH);
-            queue(from, side, -1, older.age, shade);
-            queue(from, side, 1, older.age, shade);
-            queue(to, side, 1, newer.age, shade);
-            queue(to, side, -1, newer.age, shade);
+            // Across the segment and the line of sight (the camera is at the view's origin); a
+            // segment along the line of sight has no width to show.
+            to.sub(from, side).cross(from);
+            if (side.lengthSquared() == 0)
+                continue;
+            side.normalize(HALF_WIDTH);
+            queue(from, side, -1, now - older.born, shade);
+            queue(from, side, 1, now - older.born, shade);
+            queue(to, side, 1, now - newer.born, shade);
+            queue(to, side, -1, now - newer.born, shade);
         }
     }
 

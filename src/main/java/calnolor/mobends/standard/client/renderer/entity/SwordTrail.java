@@ -61,13 +61,22 @@ public class SwordTrail
     }
 
     /**
+     * Where the arm's hand holds its item, in forearm space (pixels); the item rotation turns the
+     * item about it. The bent model places held items there too.
+     */
+    public static Vector3f grip(HumanoidArm arm)
+    {
+        return new Vector3f(arm == HumanoidArm.RIGHT ? GRIP.x : -GRIP.x, GRIP.y, GRIP.z);
+    }
+
+    /**
      * Adds the current blade of the arm's held item.
      */
     public void add(BipedEntityData<?> data, HumanoidArm arm)
     {
         boolean right = arm == HumanoidArm.RIGHT;
         Quaternion item = (right ? data.renderRightItemRotation : data.renderLeftItemRotation).getSmooth();
-        Vector3f grip = new Vector3f(right ? GRIP.x : -GRIP.x, GRIP.y, GRIP.z);
+        Vector3f grip = grip(arm);
         Vector3f tip = new Vector3f(BLADE).rotate(joml(item)).add(grip);
         LivingEntity entity = data.getEntity();
         float pt = DataUpdateHandler.partialTicks;

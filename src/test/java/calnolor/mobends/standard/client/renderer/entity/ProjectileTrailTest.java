@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.projectile.Arrow;
@@ -24,6 +26,8 @@ import org.junit.jupiter.api.Test;
 class ProjectileTrailTest
 {
     private final EntityRendererProvider.Context context = new EntityRendererProvider.Context();
+    private final ClientLevel level = new ClientLevel();
+    private float time;
 
     @Test
     void registerRenderersBindsTheProjectilesToTheModsRenderers()
@@ -36,18 +40,17 @@ class ProjectileTrailTest
     }
 
     @Test
-    void anArrowInFlightLeavesAFadingTrailBehindAndLosesItInTheGround()
+    void anArrowInFlightLeavesAFadingTrailBehindAndLosesItInTheGroundOrOutOfView()
     {
         RenderBendsTippedArrow renderer = new RenderBendsTippedArrow(context);
         Arrow arrow = new Arrow();
         arrow.level = new Level();
         arrow.y = 1;
         arrow.z = 5;
-        DataUpdateHandler.partialTicks = 0.5F;
-        DataUpdateHandler.ticksPerFrame = 0.5F;
+        Minecraft.getInstance().level = level;
         List<float[]> quads = null;
         for (int i = 0; i < 12; i++)
-            quads = frame(renderer, arrow);
+            quads = frame(renderer, arrow, 0.5F);
         // Points live 3 ticks, one per half-tick frame: six points, five quads.
         assertEquals(5 * 4, quads.size());
         for (int i = 0; i < quads.size(); i += 4)
@@ -59,17 +62,44 @@ class ProjectileTrailTest
             assertTrue(vertex[0] <= arrow.x - 0.25F + 1e-4F);
 
         arrow.inGround = true;
-        assertTrue(frame(renderer, arrow).isEmpty());
+        assertTrue(frame(renderer, arrow, 0.5F).isEmpty());
         arrow.inGround = false;
-        assertTrue(frame(renderer, arrow).isEmpty());
-        assertEquals(4, frame(renderer, arrow).size());
+        assertTrue(frame(renderer, arrow, 0.5F).isEmpty());
+        assertEquals(4, frame(renderer, arrow, 0.5F).size());
+
+        // Out of view (frames pass without it) for longer than a point lives: the trail starts afresh.
+        for (int i = 0; i < 8; i++)
+            advance();
+        assertTrue(frame(renderer, arrow, 0.5F).isEmpty());
+        assertEquals(4, frame(renderer, arrow, 0.5F).size());
+
+        // Flying straight away from the camera: no side to draw, and no NaN.
+        arrow.x = arrow.y = 0;
+        for (int i = 0; i < 8; i++)
+            advance();
+        frame(renderer, arrow, 0);
+        assertTrue(frame(renderer, arrow, 0).isEmpty());
     }
 
-    /** Moves the arrow half a block along x and renders a frame; returns each vertex's x and alpha. */
-    private static List<float[]> frame(RenderBendsTippedArrow renderer, Arrow arrow)
+    /** A frame, half a tick after the last. */
+    private void advance()
+    {
+        time += 0.5F;
+        level.gameTime = (long) time;
+        DataUpdateHandler.onRenderFrame(time - level.gameTime);
+    }
+
+    /**
+     * Half a tick later, moves the arrow by dx along x (else half a block away along z) and renders
+     * a frame; returns each vertex's x and alpha.
+     */
+    private List<float[]> frame(RenderBendsTippedArrow renderer, Arrow arrow, float dx)
     {
         arrow.xo = arrow.x;
-        arrow.x += 0.5;
+        arrow.zo = arrow.z;
+        arrow.x += dx;
+        arrow.z += dx == 0 ? 0.5 : 0;
+        advance();
         TrailRenderQueue.begin(new Camera());
         renderer.render(arrow, 0, DataUpdateHandler.partialTicks, new PoseStack(), type -> null, 0);
         List<float[]> vertices = new ArrayList<>();
