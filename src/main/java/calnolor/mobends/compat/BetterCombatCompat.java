@@ -1,3 +1,8 @@
+/*
+ * Settings for running beside another mod's attack animations. It checks whether that mod is
+ * loaded by its id, and reads and writes two choices in the client config: which attack animations
+ * show on the player and which show on mobs, where mobs only get the modes that keep limbs bent.
+ */
 package calnolor.mobends.compat;
 
 import calnolor.mobends.core.configuration.CoreClientConfig;

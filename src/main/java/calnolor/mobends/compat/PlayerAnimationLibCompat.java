@@ -1,3 +1,7 @@
+/*
+ * A static check for whether the mod that plays player animations on mobs is loaded, asked of the
+ * platform by that mod's id.
+ */
 package calnolor.mobends.compat;
 
 import calnolor.mobends.platform.Platform;

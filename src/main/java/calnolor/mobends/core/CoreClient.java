@@ -1,3 +1,8 @@
+/*
+ * Client setup and animation reload. On loaders that do not do it themselves, init registers a
+ * resource reload listener with the game; each reload clears the entity database so that every
+ * entity's data and controller are built again from the registry.
+ */
 package calnolor.mobends.core;
 
 import calnolor.mobends.core.data.EntityDatabase;

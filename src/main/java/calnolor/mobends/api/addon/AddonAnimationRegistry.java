@@ -1,3 +1,8 @@
+/*
+ * Maps entity classes to a function that builds their animation data. Registering a class wraps
+ * the data maker and the controller maker into one creator, which gives each new data its own
+ * controller; create walks up the entity's class chain and uses the first creator it finds.
+ */
 package calnolor.mobends.api.addon;
 
 import calnolor.mobends.core.animation.controller.IAnimationController;

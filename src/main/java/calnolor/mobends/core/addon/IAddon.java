@@ -1,3 +1,7 @@
+/*
+ * The interface an addon implements: one method that hands it the animation registry so it can add
+ * its own animated entity classes.
+ */
 package calnolor.mobends.core.addon;
 
 import calnolor.mobends.api.addon.AddonAnimationRegistry;

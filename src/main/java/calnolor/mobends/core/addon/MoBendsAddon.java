@@ -1,3 +1,7 @@
+/*
+ * An annotation kept at runtime and allowed only on types, which marks a class as an addon so the
+ * loader can find it and build it with its no-argument constructor.
+ */
 package calnolor.mobends.core.addon;
 
 import java.lang.annotation.ElementType;

@@ -1,3 +1,8 @@
+/*
+ * Static state for the entity being drawn. Before rendering, set stores the entity and, only when
+ * its model is a humanoid one and its data is biped data, that model and a biped mutator for it;
+ * otherwise both stay null. After rendering, clear resets all three fields.
+ */
 package calnolor.mobends.core.client;
 
 import calnolor.mobends.core.data.EntityDatabase;

@@ -1,3 +1,9 @@
+/*
+ * A per-frame buffer of coloured vertices for trails and shockwaves. begin stores the camera
+ * position and its inverse rotation; worldToView moves world points into view space with them, and
+ * vertex queues one point with its colour. end writes every queued vertex to the consumer, then
+ * empties the list and closes the frame, so hasFrame turns false.
+ */
 package calnolor.mobends.core.client;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;

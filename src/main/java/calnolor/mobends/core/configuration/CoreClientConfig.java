@@ -1,3 +1,9 @@
+/*
+ * A singleton holding the client settings, read from and written to a JSON file with Gson. Loading
+ * falls back to defaults when the file is missing, empty or broken, pushes each option's stored
+ * value (or its default) to its flag and clears the custom weapon cache. Every setter saves the
+ * whole file again, but only once a file has been loaded.
+ */
 package calnolor.mobends.core.configuration;
 
 import calnolor.mobends.MoBends;

@@ -1,3 +1,9 @@
+/*
+ * Keeps the animation data of living entities in a map by entity id. A lookup builds the data from
+ * the addon registry when it is missing or belongs to another entity with that id, and gives null
+ * for unregistered classes. Each frame the data of removed entities is dropped and the rest updated,
+ * over a copy since an update may add entries.
+ */
 package calnolor.mobends.core.data;
 
 import calnolor.mobends.api.addon.AddonAnimationRegistry;

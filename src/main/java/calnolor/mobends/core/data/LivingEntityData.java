@@ -1,3 +1,10 @@
+/*
+ * Base animation state of one living entity. Once per frame, update reads the entity's flags
+ * (ground, water, riding, climbing, still), counts ticks in the air, since touchdown, since each
+ * arm's last attack and since a spear throw, runs the pose controller, then advances the smoothed
+ * offsets and rotations. A swing that starts, or restarts with a lower swing time, counts as a new
+ * attack; head angles and swing progress are read on demand at the frame's partial tick.
+ */
 package calnolor.mobends.core.data;
 
 import calnolor.mobends.core.client.event.DataUpdateHandler;

@@ -1,3 +1,8 @@
+/*
+ * Network payload that carries the server's on/off config rules to a joining client. Its codec
+ * writes the entry count as a var-int, then each key as a string and its value as a boolean, and
+ * reads them back into a map that keeps their order.
+ */
 package calnolor.mobends.core.network;
 
 import calnolor.mobends.core.util.Ids;

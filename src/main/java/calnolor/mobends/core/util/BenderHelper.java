@@ -1,3 +1,7 @@
+/*
+ * Static check for whether a living entity is animated: it asks the entity database for the
+ * entity's data, which comes back null when nothing in the registry can animate it.
+ */
 package calnolor.mobends.core.util;
 
 import calnolor.mobends.core.data.EntityDatabase;

@@ -1,3 +1,8 @@
+/*
+ * Answers whether an item id is on the client config's list of extra weapons. Ids are trimmed,
+ * lower-cased, given the minecraft namespace when they lack one and dropped when malformed; the
+ * normalised set is built lazily and cached until invalidate is called.
+ */
 package calnolor.mobends.core.util;
 
 import calnolor.mobends.core.configuration.CoreClientConfig;

@@ -1,3 +1,8 @@
+/*
+ * Small static helpers about held items: whether a stack uses the spear animation, which arm a
+ * hand is on, whether an item is a crossbow or a charged one, and how far the crossbow in use is
+ * drawn, from the ticks spent using it over its charge duration.
+ */
 package calnolor.mobends.core.util;
 
 import net.minecraft.world.InteractionHand;

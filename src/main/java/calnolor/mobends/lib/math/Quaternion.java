@@ -1,3 +1,8 @@
+/*
+ * A mutable float quaternion for rotations. It can be set from an axis and angle, normalised, and
+ * multiplied with the Hamilton product; rotate pre-multiplies so the new turn is applied after the
+ * current one. A zero-length axis or quaternion falls back to the identity.
+ */
 package calnolor.mobends.lib.math;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Rotates a vector by a quaternion without building a matrix, using the cross-product form
+ * v + 2w(u x v) + 2u x (u x v), and writes the result into a caller-given array.
+ */
 package calnolor.mobends.lib.math;
 
 public final class QuaternionUtils

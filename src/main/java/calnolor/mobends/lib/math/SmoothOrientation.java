@@ -1,3 +1,10 @@
+/*
+ * Holds a target quaternion and a smoothed one that chases it. Setters take degrees and either
+ * replace the target, turn it in the parent frame or, for localRotateZ, in its own frame; the
+ * instant variants also move the smoothed value. Each update blends the smoothed value toward the
+ * target by smoothness times the elapsed ticks, flipping the sign to take the shorter arc, and
+ * normalises it.
+ */
 package calnolor.mobends.lib.math;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * A target vector and a smoothed copy that eases toward it. The slide methods change the target
+ * (and optionally the smoothness), set moves both at once, and update moves each component a
+ * fraction of the way, smoothness times the elapsed ticks, capped at one.
+ */
 package calnolor.mobends.lib.math;
 
 import calnolor.mobends.lib.math.vector.Vec3f;

@@ -1,3 +1,7 @@
+/*
+ * General static helpers. clamp bounds a float between a minimum and a maximum, returning the
+ * minimum when below it and otherwise the lesser of the value and the maximum.
+ */
 package calnolor.mobends.lib.util;
 
 public final class GUtil

@@ -1,3 +1,9 @@
+/*
+ * Holds the pose transforms of the ten biped parts and the two item rotations, and tracks item
+ * states on each update: crossbow charge and per-arm shot timers, the mace slam (a dive once a mace
+ * wielder falls far enough, then an impact on landing that spawns a shockwave scaled by the fall)
+ * and the spyglass raise, which eases down unless driven that frame.
+ */
 package calnolor.mobends.standard.data;
 
 import calnolor.mobends.core.client.event.DataUpdateHandler;

@@ -1,3 +1,7 @@
+/*
+ * Biped data for zombies that also picks one of two arm animation sets from the entity's id, so
+ * each zombie keeps the same set.
+ */
 package calnolor.mobends.standard.data;
 
 import net.minecraft.world.entity.monster.Zombie;

@@ -1,3 +1,8 @@
+/*
+ * Lists the boolean options of the config screen, each tied to a ModConfig field by a getter and a
+ * setter lambda, with a category, a default and translation keys built from its key. Setting an
+ * option writes the field and saves the value in the client config.
+ */
 package calnolor.mobends.standard.main;
 
 import calnolor.mobends.core.configuration.CoreClientConfig;

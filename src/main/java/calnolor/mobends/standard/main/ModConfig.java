@@ -1,3 +1,7 @@
+/*
+ * Static boolean flags, all on by default, for mob whirl slashes, zombie punches and the mace
+ * shockwave ring.
+ */
 package calnolor.mobends.standard.main;
 
 /**

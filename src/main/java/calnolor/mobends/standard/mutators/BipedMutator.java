@@ -1,3 +1,9 @@
+/*
+ * Builds, per humanoid model in a weak map, ten bendable parts from the model's boxes (and a
+ * player's outer layer), cutting the limbs at the elbow and the knee. Hooks called from the model
+ * pose the parts from the entity's data, draw them in place of the model, copy the upper parts'
+ * poses back onto the model for later layers, and move held items to the bent forearm's grip.
+ */
 package calnolor.mobends.standard.mutators;
 
 import com.mojang.blaze3d.vertex.PoseStack;

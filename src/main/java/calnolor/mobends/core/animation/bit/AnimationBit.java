@@ -1,3 +1,8 @@
+/*
+ * The base class of an animation piece over some data type. A subclass must pose the data in
+ * perform, called every frame, and may override onPlay, which does nothing by default, to set
+ * itself up when it starts.
+ */
 package calnolor.mobends.core.animation.bit;
 
 /**

@@ -1,3 +1,8 @@
+/*
+ * A layer that holds at most one animation bit. Playing a bit replaces the current one and calls
+ * its onPlay; playOrContinueBit skips that when the same bit already plays. Each frame perform
+ * runs the current bit, and clearing the layer leaves it empty.
+ */
 package calnolor.mobends.core.animation.layer;
 
 import calnolor.mobends.core.animation.bit.AnimationBit;

@@ -1,3 +1,8 @@
+/*
+ * Keeps the animation clock in static fields. Each rendered frame it reads the level's game time
+ * plus the partial tick, stores how many ticks passed since the last frame (never less than zero),
+ * then ages the shockwaves and updates every entity's data in the database.
+ */
 package calnolor.mobends.core.client.event;
 
 import calnolor.mobends.core.data.EntityDatabase;

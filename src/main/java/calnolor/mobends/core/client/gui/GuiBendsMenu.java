@@ -1,3 +1,9 @@
+/*
+ * A screen that holds the config panel and returns to the screen it was opened from when closed.
+ * Before each render and each input event it lays the panel's root view out over the full screen,
+ * then passes the drawing, clicks, scrolls, keys and typed characters to it, with overlays and
+ * tooltips drawn on top and overlay clicks handled first.
+ */
 package calnolor.mobends.core.client.gui;
 
 import calnolor.mobends.core.client.gui.view.GuiTooltip;

@@ -1,3 +1,9 @@
+/*
+ * A model part that copies the faces of vanilla cubes clipped to a band of height, so that a limb
+ * splits into an upper and a lower piece. Cut corners slide along their upright edge with their
+ * texture coordinates interpolated. Rendering applies the translation and smoothed rotation of each
+ * parent in turn, then writes the transformed vertices of faces whose source part is visible.
+ */
 package calnolor.mobends.core.client.model;
 
 import com.mojang.blaze3d.vertex.PoseStack;

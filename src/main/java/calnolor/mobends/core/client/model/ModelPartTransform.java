@@ -1,3 +1,7 @@
+/*
+ * Holds the animated state of one model part in public fields: a pivot in model pixels, an extra
+ * offset and a smoothed rotation, which getRotation returns for IModelPart.
+ */
 package calnolor.mobends.core.client.model;
 
 import calnolor.mobends.lib.math.SmoothOrientation;

@@ -1,3 +1,7 @@
+/*
+ * A plain mutable three-float vector with public fields, a chainable set and the read-only getters
+ * of its interface.
+ */
 package calnolor.mobends.lib.math.vector;
 
 public class Vec3f implements IVec3fRead

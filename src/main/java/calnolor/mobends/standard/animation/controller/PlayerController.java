@@ -1,3 +1,9 @@
+/*
+ * Picks a bit for each of four layers every frame from the player's state: riding, swimming, in the
+ * air or standing and walking for the base; a swim punch or the held item's action; spyglass or
+ * crossbow use; then the raised or released spear. The layers run in that order, and the held
+ * items' rotations snap back once the spear layer stops.
+ */
 package calnolor.mobends.standard.animation.controller;
 
 import calnolor.mobends.core.animation.bit.AnimationBit;

@@ -1,3 +1,8 @@
+/*
+ * A text view drawn as a button with fixed padding. It fills a border and an inner box whose shade
+ * shows whether it is disabled, hovered or neither, and centres its text inside, greyed out while
+ * disabled. Nothing is drawn unless it is visible.
+ */
 package calnolor.mobends.core.client.gui.view;
 
 import net.minecraft.client.gui.GuiGraphics;

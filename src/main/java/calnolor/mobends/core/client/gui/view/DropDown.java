@@ -1,3 +1,9 @@
+/*
+ * A button that shows its label with a caret; a click opens its option list, drawn as an overlay
+ * below the box, or above it when the screen has no room below. The hovered option's description
+ * goes to the tooltip. The next overlay click closes the list and, if it lands on an option, selects
+ * it and passes its index to the listener.
+ */
 package calnolor.mobends.core.client.gui.view;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * Places every shown child at the top left of its padded content, one over another. Each child's
+ * size comes from its layout params (fixed, match parent or wrap), and the wrapped height is that of
+ * the tallest child with its margins. Subclasses can lay the children out shifted by a scroll.
+ */
 package calnolor.mobends.core.client.gui.view;
 
 /**

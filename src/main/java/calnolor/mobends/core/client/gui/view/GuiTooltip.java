@@ -1,3 +1,7 @@
+/*
+ * Keeps one tooltip text in a static field: views set it while they draw, and render draws it as a
+ * bordered box above and right of the pointer, kept on screen, then clears it.
+ */
 package calnolor.mobends.core.client.gui.view;
 
 import javax.annotation.Nullable;

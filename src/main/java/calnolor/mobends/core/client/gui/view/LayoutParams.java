@@ -1,3 +1,7 @@
+/*
+ * Size settings a parent reads when it lays out a child: width and height (pixels, -1 to match the
+ * parent, -2 to wrap), a weight for sharing spare room, and four margins.
+ */
 package calnolor.mobends.core.client.gui.view;
 
 /**

@@ -1,3 +1,9 @@
+/*
+ * Places its children in a row or a column. Sizes come in two passes: fixed and wrapped children
+ * first, then the room left along the line split among weighted or match-parent children by share.
+ * Gravity bits centre children across the line. Children draw first to last, while clicks, scrolls
+ * and keys are offered from the last child back until one takes them.
+ */
 package calnolor.mobends.core.client.gui.view;
 
 import java.util.ArrayList;

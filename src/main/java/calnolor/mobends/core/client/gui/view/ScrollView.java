@@ -1,3 +1,9 @@
+/*
+ * A frame layout that scrolls its content vertically. Each layout measures the content, clamps the
+ * scroll and shifts the children up by it. Drawing clips to the view's bounds with a scissor, hides
+ * the pointer from children when it is outside, and adds a thumb on the right edge when the content
+ * is taller. Wheel input no child takes moves the scroll in steps of 12 pixels.
+ */
 package calnolor.mobends.core.client.gui.view;
 
 import net.minecraft.client.gui.GuiGraphics;

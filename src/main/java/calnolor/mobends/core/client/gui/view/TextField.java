@@ -1,3 +1,9 @@
+/*
+ * A one-line text input on top of TextView. A click focuses it; printable characters are appended
+ * and backspace removes the last one, each edit reported to a listener, and enter runs the submit
+ * listener. It draws a bordered box, a grey hint when empty and unfocused, an underscore cursor when
+ * focused, and drops characters from the front so the end of long text stays visible.
+ */
 package calnolor.mobends.core.client.gui.view;
 
 import java.util.function.Consumer;

@@ -1,3 +1,8 @@
+/*
+ * Draws text wrapped at spaces to its width, optionally capped at a number of lines. The font is
+ * scaled by the text size over a base of 12, bold is drawn as the line twice one pixel apart, and
+ * gravity bit 1 centres each line. Its wrapped size comes from the text width and the line count.
+ */
 package calnolor.mobends.core.client.gui.view;
 
 import java.util.ArrayList;

@@ -1,3 +1,8 @@
+/*
+ * An on/off switch: a track centred in its bounds with a square knob at the left when off and the
+ * right when on, coloured by its checked and enabled state. Its click action flips the value and
+ * tells the listener; setChecked changes the value without telling it.
+ */
 package calnolor.mobends.core.client.gui.view;
 
 import java.util.function.Consumer;

@@ -1,3 +1,9 @@
+/*
+ * The base of the GUI view tree. It stores layout params, the bounds given by layout, padding, a
+ * minimum width, a background colour, visibility and an enabled flag, and wraps to its padding. A
+ * left click inside a shown, enabled view runs its click action; the other input and overlay hooks
+ * do nothing here and are overridden by subclasses.
+ */
 package calnolor.mobends.core.client.gui.view;
 
 import javax.annotation.Nullable;

@@ -1,3 +1,9 @@
+/*
+ * Static helpers for biped attacks. They map an arm to its hand, report the attacking arm and its
+ * ticks since attacking (per hand only when a compat mod times hands apart), detect dual wielding
+ * when both held items map to a non-fist attack, and reset or add sword trail points for the arm,
+ * and the other arm when dual wielding, during the first ticks of a strike.
+ */
 package calnolor.mobends.standard.animation.bit.biped;
 
 import calnolor.mobends.compat.ModCompatManager;

@@ -1,3 +1,9 @@
+/*
+ * Poses a biped holding a loaded crossbow: the head follows the look and both arms point along it,
+ * crossing in front of the chest, with the support forearm bent under the stock. A squared recoil
+ * that fades over six ticks after a shot raises the hold arm, bends its forearm and tips the held
+ * item.
+ */
 package calnolor.mobends.standard.animation.bit.biped;
 
 import calnolor.mobends.core.animation.bit.AnimationBit;

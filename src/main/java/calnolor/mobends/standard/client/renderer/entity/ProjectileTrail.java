@@ -1,3 +1,9 @@
+/*
+ * Keeps, per arrow in a weak map, its interpolated positions stamped with the game's tick time,
+ * dropping old ones and the whole list once the arrow is in the ground. Each segment becomes a quad
+ * widened across the line of sight in view space, fading with age and shaded by the block light,
+ * and is queued for the trail pass.
+ */
 package calnolor.mobends.standard.client.renderer.entity;
 
 import calnolor.mobends.core.client.TrailRenderQueue;

@@ -1,3 +1,7 @@
+/*
+ * Draws the spectral arrow as the game does, then hands it to its own projectile trail, which
+ * records the arrow's position and queues the trail's quads.
+ */
 package calnolor.mobends.standard.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

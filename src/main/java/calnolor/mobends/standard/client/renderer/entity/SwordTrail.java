@@ -1,3 +1,9 @@
+/*
+ * Records blade points of a biped's held items: the grip and the blade tip are carried from forearm
+ * space through the arm, body and whole-model poses into blocks from the entity's feet, and stored
+ * with its position. Points age out after a few ticks; consecutive points of the same arm are
+ * queued as quads that fade with age, shaded by the light at eye height.
+ */
 package calnolor.mobends.standard.client.renderer.entity;
 
 import calnolor.mobends.core.client.TrailRenderQueue;

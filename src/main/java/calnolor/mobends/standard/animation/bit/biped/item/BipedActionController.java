@@ -1,3 +1,9 @@
+/*
+ * Sorts an item into an attack kind by its class (mace, trident, axe, sword, digging tool), by a
+ * registry path ending in "spear", or by another mod's or the config's weapon lists. Plays the
+ * matching action bit on one layer for the attacking arm: fists punch only for a few ticks after
+ * the attack, and swords clear the layer.
+ */
 package calnolor.mobends.standard.animation.bit.biped.item;
 
 import calnolor.mobends.compat.SporeCompat;
