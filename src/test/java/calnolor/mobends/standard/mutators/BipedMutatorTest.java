@@ -143,21 +143,21 @@ class BipedMutatorTest
      */
     private static void assertHeldAlongTheBlade(List<float[]> item, Vector3f[] blade)
     {
-        Vector3f[] v = new Vector3f[5];
-        Vector3f centre = new Vector3f();
-        for (int i = 0; i < item.size(); i++)
-        {
-            centre.add(new Vector3f(item.get(i)));
-            if (i < 5)
-                v[i] = new Vector3f(item.get(i));
-        }
-        centre.div(item.size());
+        Vector3f centre = centre(item);
         assertTrue(centre.distance(blade[0]) < 1E-5F, centre + " vs " + blade[0]);
-        Vector3f y = new Vector3f(v[4]).sub(v[3]).div(2), z = new Vector3f(v[1]).sub(v[2]).div(2);
+        // The box's first vertices: its bottom face (x then z across it), then a corner of its top.
+        Vector3f y = new Vector3f(item.get(4)).sub(new Vector3f(item.get(3))).div(2);
+        Vector3f z = new Vector3f(item.get(1)).sub(new Vector3f(item.get(2))).div(2);
         Vector3f tip = new Vector3f(centre).fma(11, y).fma(5, z);
         assertTrue(tip.distance(blade[1]) < 1E-5F, tip + " vs " + blade[1]);
     }
 
+    private static Vector3f centre(List<float[]> vertices)
+    {
+        Vector3f centre = new Vector3f();
+        vertices.forEach(vertex -> centre.add(new Vector3f(vertex)));
+        return centre.div(vertices.size());
+    }
     private static VertexConsumer recorder(List<float[]> vertices)
     {
         return new VertexConsumer()
@@ -312,14 +312,10 @@ class BipedMutatorTest
         LivingEntity villager = new LivingEntity();
         villager.mainHandItem = new ItemStack(new AxeItem());
         MixedHumanoidModel<LivingEntity> model = new MixedHumanoidModel<>();
-        List<float[]> item = drawItems(villager, model);
+        Vector3f centre = centre(drawItems(villager, model));
         // The game's hand: from the arm's pivot, a pixel in from its outer side, at its bottom front; the renderer turns model space to the feet.
         Vector3f hand = vanilla(model.rightArm, -1, 10, -2);
-        float[] centre = new float[3];
-        for (float[] vertex : item)
-            for (int i = 0; i < 3; i++)
-                centre[i] += vertex[i] / item.size();
-        assertArrayEquals(new float[] {hand.x, 1.501F - hand.y, -hand.z}, centre, 1E-5F);
+        assertTrue(centre.distance(hand.x, 1.501F - hand.y, -hand.z) < 1E-5F, centre + " vs " + hand);
     }
 
     @Test
