@@ -158,6 +158,7 @@ class BipedMutatorTest
         vertices.forEach(vertex -> centre.add(new Vector3f(vertex)));
         return centre.div(vertices.size());
     }
+
     private static VertexConsumer recorder(List<float[]> vertices)
     {
         return new VertexConsumer()
