@@ -143,8 +143,8 @@ public class RowingAnimationBit<T extends BipedEntityData<?>> extends SittingAni
 
             // In reach, the first lean argument moves the shoulder and the second is subtracted
             // from the arm pitch. The side sign mirrors the roll for the left arm.
-            reach(data.leftArm, data.leftForeArm, left, rig, baseLean, lean, -1F);
-            reach(data.rightArm, data.rightForeArm, right, rig, baseLean, lean, 1F);
+            reach(data.leftArm, data.leftForeArm, left, rig, lean, lean, -1F);
+            reach(data.rightArm, data.rightForeArm, right, rig, lean, lean, 1F);
         }
     }
 
