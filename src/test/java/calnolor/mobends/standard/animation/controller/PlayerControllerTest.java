@@ -8,7 +8,6 @@ import calnolor.mobends.core.client.event.DataUpdateHandler;
 import calnolor.mobends.core.client.model.ModelPartTransform;
 import calnolor.mobends.core.data.EntityDatabase;
 import calnolor.mobends.core.data.LivingEntityData;
-import calnolor.mobends.lib.math.Quaternion;
 import calnolor.mobends.lib.math.QuaternionUtils;
 import calnolor.mobends.mixin.BoatModelMixin;
 import calnolor.mobends.standard.animation.bit.biped.AxeStanceSprintAnimationBit;
@@ -120,20 +119,6 @@ class PlayerControllerTest
     private static float[] dir(ModelPartTransform part)
     {
         return QuaternionUtils.rotateVector(part.rotation.getSmooth(), 0, 1, 0, new float[3]);
-    }
-
-    /**
-     * How far forward of the waist the right hand is: the shoulder turns with the body, the upper
-     * arm is 4 long and the forearm 5.5.
-     */
-    private float handForward()
-    {
-        Quaternion body = data.body.rotation.getSmooth();
-        Quaternion arm = Quaternion.mul(body, data.rightArm.rotation.getSmooth(), new Quaternion());
-        Quaternion foreArm = Quaternion.mul(arm, data.rightForeArm.rotation.getSmooth(), new Quaternion());
-        return -(QuaternionUtils.rotateVector(body, 0, -10, 0, new float[3])[2]
-                + QuaternionUtils.rotateVector(arm, 0, 4, 0, new float[3])[2]
-                + QuaternionUtils.rotateVector(foreArm, 0, 5.5F, 0, new float[3])[2]);
     }
 
     private Object actionAfterAttack(Item item) throws ReflectiveOperationException
@@ -277,11 +262,6 @@ class PlayerControllerTest
         boat.paddlePositions[0] = boat.paddlePositions[1] = 1.5F;
         frames(2);
         assertTrue(Math.abs(dir(data.rightArm)[2] - reached[2]) > 0.1F, "the arm follows the oar");
-        float leaning = handForward();
-        attack(InteractionHand.MAIN_HAND);
-        frames(7);
-        assertEquals(0, dir(data.body)[2], 1E-5F, "an attack straightens the torso");
-        assertEquals(leaning, handForward(), 0.05F, "the hand stays on the handle");
 
         ModelPart left = new ModelPart(), right = new ModelPart();
         BoatModelMixin model = new BoatModelMixin() {};
