@@ -278,7 +278,7 @@ public class ChromewareCompat
         // gives 0.5, -PI/2 or beyond gives 1, and any positive angle clamps to 0.
         Quaternion current = arm.rotation.getSmooth();
         float xRot = new org.joml.Quaternionf(current.x, current.y, current.z, current.w).getEulerAnglesZYX(new Vector3f()).x;
-        return net.minecraft.util.Mth.clamp(-xRot / (Mth.PI * 0.5f), 0, 1);
+        return net.minecraft.util.Mth.clamp(-xRot / Mth.HALF_PI, 0, 1);
     }
 
     /**

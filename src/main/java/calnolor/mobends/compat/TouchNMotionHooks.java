@@ -290,7 +290,7 @@ final class TouchNMotionHooks
             final Map<String, ? extends ModelPart> parts = context.animatingModelRoot().getAllVanillaPartsByNameEMF();
 
             // The body before and after Touch n Motion's change.
-            final ModelPart torso = posed[1] ? parts.get(PART_NAMES[1]) : null;
+            final ModelPart torso = posed[TouchNMotionCompat.BODY] ? parts.get(PART_NAMES[TouchNMotionCompat.BODY]) : null;
             // A hidden body is treated as absent, so the parts attached to it get no offset.
             final ModelPart body = torso == null || !torso.visible ? null : torso;
             if (body != null)

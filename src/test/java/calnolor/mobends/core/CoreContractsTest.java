@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
@@ -35,8 +36,6 @@ import org.junit.jupiter.api.Test;
 
 class CoreContractsTest
 {
-    private static final float RAD = (float) Math.PI / 180;
-
     @MoBendsAddon
     public static class PlayerAddon implements IAddon
     {
@@ -69,20 +68,20 @@ class CoreContractsTest
     {
         SmoothOrientation o = new SmoothOrientation();
         o.orientX(30).rotateY(50).finish();
-        assertRotation(new Quaternionf().rotateY(50 * RAD).rotateX(30 * RAD), o.getSmooth());
+        assertRotation(new Quaternionf().rotateY(50 * Mth.DEG_TO_RAD).rotateX(30 * Mth.DEG_TO_RAD), o.getSmooth());
         o.orientX(30).localRotateZ(20).finish();
-        assertRotation(new Quaternionf().rotateX(30 * RAD).rotateZ(20 * RAD), o.getSmooth());
+        assertRotation(new Quaternionf().rotateX(30 * Mth.DEG_TO_RAD).rotateZ(20 * Mth.DEG_TO_RAD), o.getSmooth());
         o.orient(40, 0, 0, 5).finish();
-        assertRotation(new Quaternionf().rotateZ(40 * RAD), o.getSmooth());
+        assertRotation(new Quaternionf().rotateZ(40 * Mth.DEG_TO_RAD), o.getSmooth());
 
         o.orientZero().finish();
         o.setSmoothness(0.25F).orientX(90).update(2);
-        assertRotation(new Quaternionf().rotateX(45 * RAD), o.getSmooth());
+        assertRotation(new Quaternionf().rotateX(45 * Mth.DEG_TO_RAD), o.getSmooth());
         o.setSmoothness(3F).update(1);
-        assertRotation(new Quaternionf().rotateX(90 * RAD), o.getSmooth());
+        assertRotation(new Quaternionf().rotateX(90 * Mth.DEG_TO_RAD), o.getSmooth());
 
         o.orientZero().rotateInstantY(60);
-        assertRotation(new Quaternionf().rotateY(60 * RAD).rotateX(90 * RAD), o.getSmooth());
+        assertRotation(new Quaternionf().rotateY(60 * Mth.DEG_TO_RAD).rotateX(90 * Mth.DEG_TO_RAD), o.getSmooth());
     }
 
     @Test

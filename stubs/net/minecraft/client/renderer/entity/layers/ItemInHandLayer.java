@@ -12,6 +12,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -40,7 +41,7 @@ public class ItemInHandLayer<T extends LivingEntity, M extends HumanoidModel<T>>
 				continue;
 			poseStack.pushPose();
 			getParentModel().translateToHand(arm, poseStack);
-			poseStack.mulPose(new Quaternionf().rotationX(-(float) Math.PI / 2).rotateY((float) Math.PI));
+			poseStack.mulPose(new Quaternionf().rotationX(-Mth.HALF_PI).rotateY(Mth.PI));
 			poseStack.translate((arm == HumanoidArm.LEFT ? -1 : 1) / 16F, 2 / 16F, -10 / 16F);
 			ITEM.compile(poseStack.last(), buffer.getBuffer(RenderType.entityCutoutNoCull(ITEM_ATLAS)), packedLight, 0, -1);
 			poseStack.popPose();

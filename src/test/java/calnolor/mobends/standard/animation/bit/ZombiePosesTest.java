@@ -13,6 +13,7 @@ import calnolor.mobends.standard.data.ZombieDataBase;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Zombie;
@@ -113,7 +114,7 @@ class ZombiePosesTest
             zombie.x = 1;
             // A phase an eighth of a stride in: the right leg behind and swinging forward.
             zombie.walkAnimation.speed = zombie.walkAnimation.speedOld = 1;
-            zombie.walkAnimation.position = 1 + (float) Math.PI / 4 / 0.6662F;
+            zombie.walkAnimation.position = 1 + Mth.PI / 4 / 0.6662F;
         }
         frames(15, 1);
         for (ZombieDataBase<?> data : zombies)

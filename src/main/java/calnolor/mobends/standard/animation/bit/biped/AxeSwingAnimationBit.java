@@ -64,7 +64,7 @@ public class AxeSwingAnimationBit extends AnimationBit<BipedEntityData<?>>
             return;
 
         // Trail points are added only while the strike phase runs, from tick 2.5 up to tick 5.
-        if (ticks >= WIND_UP_TICKS && ticks < WIND_UP_TICKS + 2.5f)
+        if (ticks >= WIND_UP_TICKS && ticks < WIND_UP_TICKS + STRIKE_TICKS)
             data.swordTrail.add(data, attackArm);
 
         float windUp = phase(ticks, 0f, WIND_UP_TICKS);

@@ -437,8 +437,8 @@ public class MaceSlamAnimationBit extends AnimationBit<BipedEntityData<?>>
         // Two ramps: plungeGaze 10 to 55 when looking down and -35 to -70 when looking up. For
         // example a head pitch of 52.5 gives plungeGaze 32.5, (32.5 - 10) / 45 = 0.5, and an
         // altitude of smoothstep(0.5) = 0.5.
-        float altitude = Math.max(smoothstep((plungeGaze - 10.0f) / 45.0f),
-                smoothstep((-plungeGaze - 35.0f) / 35.0f));
+        float altitude = Math.max(smoothstep((plungeGaze - GAZE_DOWN_START) / (GAZE_DOWN_FULL - GAZE_DOWN_START)),
+                smoothstep((-plungeGaze - GAZE_UP_START) / (GAZE_UP_FULL - GAZE_UP_START)));
         // 0 at blendStart and 1 two ticks later; every apply uses it to leave the captured origin.
         float smooth = smoothstep((ticks - this.blendStart) / BLEND_IN_TICKS);
 
@@ -695,7 +695,7 @@ public class MaceSlamAnimationBit extends AnimationBit<BipedEntityData<?>>
     {
         // Raising the clamped input to 1.6 delays the start: 0.5 becomes about 0.33, whose
         // smoothstep is about 0.25 instead of 0.5.
-        return smoothstep((float) Math.pow(Mth.clamp(x, 0.0f, 1.0f), 1.6f));
+        return smoothstep((float) Math.pow(Mth.clamp(x, 0.0f, 1.0f), LIFT_EASE));
     }
 
     private static float smoothstep(float x)

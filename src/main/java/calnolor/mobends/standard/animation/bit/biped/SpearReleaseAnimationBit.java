@@ -163,22 +163,22 @@ public class SpearReleaseAnimationBit extends AnimationBit<BipedEntityData<?>>
             // strength 1, it is -185 plus armPitch.
             arm.rotation
                     .orientInstantX(-150.0F + -35.0F * thrust + 90.0F * recoil + armPitch)
-                    .rotateZ((8.0F + 10.0F * thrust) * side)
+                    .rotateZ((8.0F + SWIM_THRUST_SPLAY * thrust) * side)
                     .finish();
             // The forearm unbends as recoil falls, then bends back by up to 25 degrees as strength
             // fades.
-            foreArm.rotation.orientInstantX(-110.0F * recoil + -25.0F * (1.0F - strength));
+            foreArm.rotation.orientInstantX(-110.0F * recoil + SWIM_RECOVER_BEND * (1.0F - strength));
 
             // The off-hand uses smoothed orientX, so it lags behind the instantly set spear arm.
             oppositeArm.rotation
-                    .setSmoothness(0.60F)
-                    .orientX(-40.0F + 30.0F * thrust)
+                    .setSmoothness(SWIM_SMOOTHNESS)
+                    .orientX(-40.0F + SWIM_OFF_ARM_SWEEP * thrust)
                     .rotateY(-80.0F * side);
             oppositeForeArm.rotation
-                    .setSmoothness(0.60F)
+                    .setSmoothness(SWIM_SMOOTHNESS)
                     .orientX(-20.0F);
 
-            data.body.rotation.rotateY((10.0F * recoil - 25.0F * thrust) * side);
+            data.body.rotation.rotateY((10.0F * recoil - SWIM_THRUST_TWIST * thrust) * side);
 
             // Aims only when the entity is rigged as throwing; otherwise the item rotation is set
             // directly.

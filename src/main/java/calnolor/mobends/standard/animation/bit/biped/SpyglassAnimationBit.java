@@ -166,7 +166,7 @@ public class SpyglassAnimationBit extends AnimationBit<BipedEntityData<?>>
         // reach returns the bend in degrees; it is converted to radians here for a rotation about
         // X.
         aimedForeArm.setFromAxisAngle(1, 0, 0, SpyglassArm.reach(sightLine, mainArmTrans.position,
-                mainForeArmTrans.position, handDirMtp, aimedArm) * 0.017453292F);
+                mainForeArmTrans.position, handDirMtp, aimedArm) * Mth.DEG_TO_RAD);
 
         // aimedArm can be both the target and the destination because blend computes all four
         // components before writing any.

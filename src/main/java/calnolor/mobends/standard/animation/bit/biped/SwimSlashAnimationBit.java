@@ -159,13 +159,13 @@ public class SwimSlashAnimationBit extends AnimationBit<BipedEntityData<?>>
         // runs from 50 at the start of the strike to 130 at its end.
         float swordPitch = 90F + pitchDirection * BLADE_SWING * lead;
 
-        aim.setFromAxisAngle(1, 0, 0, swordPitch * (1F - recovery) * 0.017453292F);
-        roll.setFromAxisAngle(0, 0, 1, this.bladeRoll * handDirMtp * (1F - recovery) * 0.017453292F);
+        aim.setFromAxisAngle(1, 0, 0, swordPitch * (1F - recovery) * Mth.DEG_TO_RAD);
+        roll.setFromAxisAngle(0, 0, 1, this.bladeRoll * handDirMtp * (1F - recovery) * Mth.DEG_TO_RAD);
         Quaternion.mul(aim, roll, aim);
 
         // Tilts about Z against the sweep direction by up to 40 degrees, following lead and fading
         // with recovery through it.
-        aim.rotate(0, 0, 1, -sweepDirection * BLADE_SWING * lead * 0.017453292F);
+        aim.rotate(0, 0, 1, -sweepDirection * BLADE_SWING * lead * Mth.DEG_TO_RAD);
 
         (right ? data.renderRightItemRotation : data.renderLeftItemRotation).set(aim.x, aim.y, aim.z, aim.w);
     }

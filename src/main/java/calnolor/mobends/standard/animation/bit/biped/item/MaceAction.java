@@ -248,7 +248,7 @@ public class MaceAction extends AnimationBit<BipedEntityData<?>>
         this.layerBase.playBit(MOVES.get(move), data);
         this.moveId = (move + 1) % MOVES.size();
         // The hold takes over only once this many ticks have passed since the attack.
-        this.moveTicks = 18f;
+        this.moveTicks = MaceSwingAnimationBit.DURATION;
     }
 
     @Override

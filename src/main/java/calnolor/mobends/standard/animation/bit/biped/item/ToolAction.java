@@ -74,7 +74,7 @@ public class ToolAction extends AnimationBit<BipedEntityData<?>>
         // Taking sqrt(progress) times 2π maps progress 0..1 onto one full period. Example:
         // progress 0.0625 gives sqrt 0.25 and angle π/2, so the yaw is 30 times the side sign;
         // progress 1 returns to 0.
-        float bodyYaw = Mth.sin(Mth.sqrt(swingProgress) * 6.2831855F) * 30.0F * sideMultiplier;
+        float bodyYaw = Mth.sin(Mth.sqrt(swingProgress) * Mth.TWO_PI) * 30.0F * sideMultiplier;
         data
                 .body
                 .rotation.setSmoothness(0.8F)
@@ -101,12 +101,12 @@ public class ToolAction extends AnimationBit<BipedEntityData<?>>
         // Example: progress 0 gives sin 0, so the arm pitch is -30; progress 0.0625 gives 50 - 30
         // = 20.
         mainArm
-                .rotation.orientInstantX(Mth.sin(Mth.sqrt(swingProgress) * 6.2831855F) * 50.0F - 30.0F);
+                .rotation.orientInstantX(Mth.sin(Mth.sqrt(swingProgress) * Mth.TWO_PI) * 50.0F - 30.0F);
 
         // Example: progress 0 gives cos 1, so the roll is -20 + 10 = -10; progress 0.0625 gives
         // cos 0, so the roll is 10.
         mainArm
-                .rotation.localRotateZ(Mth.cos(Mth.sqrt(swingProgress) * 6.2831855F) * -20.0F + 10.0F)
+                .rotation.localRotateZ(Mth.cos(Mth.sqrt(swingProgress) * Mth.TWO_PI) * -20.0F + 10.0F)
                 .finish();
     }
 }
