@@ -27,25 +27,25 @@ public class AttackWhirlSlashAnimationBit extends AnimationBit<BipedEntityData<?
         data.localOffset.slideToZero(0.3F);
 
         LivingEntity living = data.getEntity();
-        HumanoidArm primaryHand = AttackArms.attackingArm(data, living);
-        boolean mainHandSwitch = primaryHand == HumanoidArm.RIGHT;
-        float handDirMtp = mainHandSwitch ? 1f : -1f;
+        HumanoidArm attackArm = AttackArms.attackingArm(data, living);
+        boolean rightHanded = attackArm == HumanoidArm.RIGHT;
+        float handDirMtp = rightHanded ? 1f : -1f;
 
-        IModelPart mainArm = mainHandSwitch ? data.rightArm : data.leftArm;
-        IModelPart offArm = mainHandSwitch ? data.leftArm : data.rightArm;
-        IModelPart mainForeArm = mainHandSwitch ? data.rightForeArm : data.leftForeArm;
-        IModelPart offForeArm = mainHandSwitch ? data.leftForeArm : data.rightForeArm;
-        SmoothOrientation mainItemRotation = mainHandSwitch ? data.renderRightItemRotation : data.renderLeftItemRotation;
+        IModelPart mainArm = rightHanded ? data.rightArm : data.leftArm;
+        IModelPart offArm = rightHanded ? data.leftArm : data.rightArm;
+        IModelPart mainForeArm = rightHanded ? data.rightForeArm : data.leftForeArm;
+        IModelPart offForeArm = rightHanded ? data.leftForeArm : data.rightForeArm;
+        SmoothOrientation mainItemRotation = rightHanded ? data.renderRightItemRotation : data.renderLeftItemRotation;
 
         boolean dualWielding = AttackArms.isDualWielding(data);
-        float attackTicks = AttackArms.ticksAfterAttack(data, living, primaryHand);
+        float attackTicks = AttackArms.ticksAfterAttack(data, living, attackArm);
         // Trails are cleared only in the first half tick of an attack, so points left from the
         // previous swing are dropped before emitTrails starts adding this one.
         if (attackTicks < 0.5F) {
             AttackArms.resetTrails(data);
         }
 
-        AttackArms.emitTrails(data, living, primaryHand, attackTicks, dualWielding);
+        AttackArms.emitTrails(data, living, attackArm, attackTicks, dualWielding);
 
         // attackState is not clamped. armSwing reaches 1 at five ticks and armPull reaches 1 at
         // 6.25 ticks, while body pitch keeps falling: 15 ticks gives a bodyRot.x of -10.

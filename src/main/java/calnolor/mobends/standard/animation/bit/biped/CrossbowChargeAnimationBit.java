@@ -36,7 +36,7 @@ public class CrossbowChargeAnimationBit extends AnimationBit<BipedEntityData<?>>
     private static final float HOLD_ARM_PITCH = -32f;
     private static final float HOLD_ARM_YAW = 52f;
     private static final float HOLD_FOREARM_BEND = -35f;
-    private static final float HOLD_ITEM_YAW = 26f;
+    private static final float HOLD_ITEM_ROLL = 26f;
     /** The pull arm draws the string back as the charge fills up. */
     private static final float PULL_ARM_PITCH_START = -72f;
     private static final float PULL_ARM_PITCH_END = -30f;
@@ -132,7 +132,7 @@ public class CrossbowChargeAnimationBit extends AnimationBit<BipedEntityData<?>>
 
         holdItemRotation.setSmoothness(ARM_SMOOTHNESS)
                 .orientX(-10f * recoil)
-                .rotateZ(HOLD_ITEM_YAW * side);
+                .rotateZ(HOLD_ITEM_ROLL * side);
 
         // While swimming horizontally, the arms pitch a further -85 degrees and spread on Z
         // instead of Y. The pull hand's item rotation is set to (0, 0, 0, 1), and the return skips

@@ -166,16 +166,16 @@ public class MaceSwingAnimationBit extends AnimationBit<BipedEntityData<?>>
         Pose strike = twoHanded ? this.strikePose : this.oneHandedStrikePose;
 
         // --- Phase curves -----------------------------------------------------------------
-        float head = Mth.wrapDegrees(data.headPitch.get());
+        float headPitch = Mth.wrapDegrees(data.headPitch.get());
         // Example: a head pitch of 32.5 against a wind-up body pitch of 0 gives gaze 32.5. The
         // down window then yields (32.5-10)/45 = 0.5, smoothstepped to 0.5, so raise is halved. A
         // gaze of -35 or lower starts the upward suppression.
-        float gaze = head - windUp.bodyX();
+        float gaze = headPitch - windUp.bodyX();
         // The wind-up is suppressed when the head looks far below or above the wind-up body pitch.
-        float gazeUsage = Math.max(
+        float gazeSuppression = Math.max(
                 phase(gaze, GAZE_DOWN_START, GAZE_DOWN_FULL - GAZE_DOWN_START),
                 phase(-gaze, GAZE_UP_START, GAZE_UP_FULL - GAZE_UP_START));
-        float raise = phase(tick, 0, WIND_UP_TICKS) * (1F - gazeUsage);
+        float raise = phase(tick, 0, WIND_UP_TICKS) * (1F - gazeSuppression);
 
         // Follow stays at zero until the wind-up ends and is then squared. At tick 5, snapT is 0.5
         // and follow is 0.25, so the strike speeds up towards its end.
@@ -210,7 +210,7 @@ public class MaceSwingAnimationBit extends AnimationBit<BipedEntityData<?>>
 
         // --- Head: compensate for the body rotation -------------------------------------------
         data.head.rotation.setSmoothness(SMOOTHNESS)
-                .orientX(Mth.clamp(head - bodyPitch, -headLimit, headLimit))
+                .orientX(Mth.clamp(headPitch - bodyPitch, -headLimit, headLimit))
                 .rotateY(Mth.wrapDegrees(data.headYaw.get()) - bodyYaw);
 
         // --- Main arm: full quaternion, mirrored for left-handed attackers ---------------------

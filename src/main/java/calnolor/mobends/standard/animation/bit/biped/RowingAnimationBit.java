@@ -127,8 +127,8 @@ public class RowingAnimationBit<T extends BipedEntityData<?>> extends SittingAni
             float leanFade = Mth.clamp((handleX - rig.oarShift()) / HANDLE_REACH, 0F, 1F);
             float baseLean = Mth.lerp(leanFade, rig.leanPulled(), rig.leanReached());
             // Example: 12.5 ticks after an attack gives (12.5-10)/5 = 0.5, which halves the lean.
-            float bend = Mth.clamp((data.getTicksAfterAnyAttack() - SWING_TICKS) / SWING_FADE_TICKS, 0F, 1F);
-            float lean = baseLean * bend;
+            float leanWeight = Mth.clamp((data.getTicksAfterAnyAttack() - SWING_TICKS) / SWING_FADE_TICKS, 0F, 1F);
+            float lean = baseLean * leanWeight;
 
             data.body.rotation
                     .setSmoothness(SMOOTHNESS)
@@ -224,12 +224,12 @@ public class RowingAnimationBit<T extends BipedEntityData<?>> extends SittingAni
         // and the result is tilted by PADDLE_TILT, which is pi/16.
         float y = c + 4F * s;
         float z = s - 4F * c;
-        float bevelDepth = z * Mth.sin(psi);
+        float swungZ = z * Mth.sin(psi);
 
         // Entry 0 feeds the lean and dy, entry 1 feeds dz, and entry 2 feeds the roll in reach.
         return new float[] {
-                OARLOCK_X + rig.oarShift() + bevelDepth * bladeCos - y * bladeSin,
-                rig.handleHeight() - bevelDepth * bladeSin - y * bladeCos,
+                OARLOCK_X + rig.oarShift() + swungZ * bladeCos - y * bladeSin,
+                rig.handleHeight() - swungZ * bladeSin - y * bladeCos,
                 9F + z * Mth.cos(psi) - SHOULDER_SIDE
         };
     }

@@ -205,8 +205,8 @@ public class SpearReleaseAnimationBit extends AnimationBit<BipedEntityData<?>>
         // The crouch bonus of 20 is added after strength, so it stays through the fade.
         float lean = blend(-8.0F, RELEASE_LEAN, FOLLOW_LEAN, strikeEased, follow) * strength + (entity.isCrouching() ? 20.0F : 0.0F);
         // The windup twist starts deeper when grounded.
-        float bodyBuild = onGround ? 55.0F : 40.0F;
-        float bodyTwist = blend(bodyBuild, RELEASE_TWIST, FOLLOW_TWIST, strikeEased, follow) * strength;
+        float windupTwist = onGround ? 55.0F : 40.0F;
+        float bodyTwist = blend(windupTwist, RELEASE_TWIST, FOLLOW_TWIST, strikeEased, follow) * strength;
 
         // The returned twist is applied negatively to both arms below, so they stay aligned while
         // the torso turns.

@@ -99,12 +99,12 @@ public class SpyglassAnimationBit extends AnimationBit<BipedEntityData<?>>
         data.driveSpyglass(usedArm);
 
         // Horizontal swimming and gliding count as prone.
-        boolean diving = entity != null && (SwimmingAnimationBit.isSwimmingHorizontally(data)
+        boolean prone = entity != null && (SwimmingAnimationBit.isSwimmingHorizontally(data)
                 || entity.isFallFlying());
 
         // Prone, the item rotation is reset and the torso is left alone; otherwise
         // the torso turns toward the arm while the head keeps its look direction.
-        if (diving)
+        if (prone)
         {
             (rightSide ? data.renderRightItemRotation
                     : data.renderLeftItemRotation).set(0, 0, 0, 1);
@@ -121,8 +121,8 @@ public class SpyglassAnimationBit extends AnimationBit<BipedEntityData<?>>
         // wherever the arm happens to be.
         if (this.raisedArm != usedArm || raiseAmount < this.bringUpAnimation)
         {
-            // The check also passes on every frame while the raise falls, so freeze and settle are
-            // then 0 and the arm is written back with its own smoothed rotation.
+            // The check also passes on every frame while the raise falls, so progress and settle
+            // are then 0 and the arm is written back with its own smoothed rotation.
             this.raisedArm = usedArm;
             this.raiseStart = raiseAmount;
 
@@ -139,21 +139,21 @@ public class SpyglassAnimationBit extends AnimationBit<BipedEntityData<?>>
 
         // Progress of this raise from its start to 1: a raise that started at 0.4 and is now at
         // 0.7 gives (0.7 - 0.4) / 0.6 = 0.5.
-        float freeze = (this.bringUpAnimation - this.raiseStart) / (1 - this.raiseStart);
+        float progress = (this.bringUpAnimation - this.raiseStart) / (1 - this.raiseStart);
         // A raise that starts already at 1 would divide 0 by 0, so it counts as complete.
-        if (this.raiseStart >= 1) freeze = 1;
+        if (this.raiseStart >= 1) progress = 1;
 
-        // The rotation blend finishes over the first 30% of the path: freeze 0.15 gives settle
-        // 0.5, and freeze 0.5 gives 1.
-        float settle = Math.min(1, freeze / SETTLE_END);
+        // The rotation blend finishes over the first 30% of the path: progress 0.15 gives settle
+        // 0.5, and progress 0.5 gives 1.
+        float settle = Math.min(1, progress / SETTLE_END);
 
         // Prone, the eye point may follow the head up to 90 degrees of lift instead of 30.
         float[] sightLine = SpyglassArm.eye(data.head.rotation.getSmooth(), data.head.position,
-                handDirMtp, diving ? PRONE_MAX_LIFT : MAX_LIFT, new float[3]);
+                handDirMtp, prone ? PRONE_MAX_LIFT : MAX_LIFT, new float[3]);
 
         // Overwrites sightLine with the point on the bowed arc from raiseFrom, so the solve below
         // targets that point rather than the eye itself.
-        SpyglassArm.swing(this.raiseFrom, sightLine, mainArmTrans.position, freeze, RAISE_BOW, RAISE_TUCK);
+        SpyglassArm.swing(this.raiseFrom, sightLine, mainArmTrans.position, progress, RAISE_BOW, RAISE_TUCK);
 
         // Aim the upper arm at the point and bend the forearm to reach it, then
         // blend in from the pose the raise started at.

@@ -115,11 +115,11 @@ public final class SpyglassArm
     }
 
     /**
-     * Replaces `to` with the point a fraction `freeze` of the way along an arc
+     * Replaces `to` with the point a fraction `progress` of the way along an arc
      * around the shoulder from `from` to `to`, bowed forward by `bow` and pulled
      * in by `tucked` through the middle of the arc.
      */
-    public static void swing(float[] from, float[] to, IVec3fRead shoulder, float freeze, float bow, float tucked)
+    public static void swing(float[] from, float[] to, IVec3fRead shoulder, float progress, float bow, float tucked)
     {
         // Both ends are taken relative to the shoulder, so the path swings around it instead of
         // running straight.
@@ -137,15 +137,15 @@ public final class SpyglassArm
         // A point at the shoulder has no direction; to is then left as the plain target.
         if (fromLength < EPSILON || toLength < EPSILON) return;
 
-        // keep and freeze weight the two ends, and 4 * freeze * keep is 0 at both ends and 1 at
-        // freeze 0.5.
-        float keep = 1 - freeze;
+        // keep and progress weight the two ends, and 4 * progress * keep is 0 at both ends and 1 at
+        // progress 0.5.
+        float keep = 1 - progress;
 
-        float blendedX = fromX / fromLength * keep + toX / toLength * freeze;
-        float blendedY = fromY / fromLength * keep + toY / toLength * freeze;
-        // The bow pushes the mid-path direction toward -Z; at freeze 0.5 the Z component drops by
+        float blendedX = fromX / fromLength * keep + toX / toLength * progress;
+        float blendedY = fromY / fromLength * keep + toY / toLength * progress;
+        // The bow pushes the mid-path direction toward -Z; at progress 0.5 the Z component drops by
         // the full bow.
-        float blendedZ = fromZ / fromLength * keep + toZ / toLength * freeze - bow * 4 * freeze * keep;
+        float blendedZ = fromZ / fromLength * keep + toZ / toLength * progress - bow * 4 * progress * keep;
 
         float blendedLength = (float) Math.sqrt(blendedX * blendedX + blendedY * blendedY + blendedZ * blendedZ);
 
@@ -153,10 +153,10 @@ public final class SpyglassArm
         if (blendedLength < EPSILON) return;
 
         // Radius blended between both ends and shortened through the middle.
-        float radius = (fromLength * keep + toLength * freeze) * (1 - tucked * 4 * freeze * keep) / blendedLength;
+        float radius = (fromLength * keep + toLength * progress) * (1 - tucked * 4 * progress * keep) / blendedLength;
 
-        // At freeze 0 this reproduces from, and at freeze 1 the original target. At freeze 0.5
-        // with tucked 0.3, the distance is 0.7 of the average of the two end distances.
+        // At progress 0 this reproduces from, and at progress 1 the original target. At progress
+        // 0.5 with tucked 0.3, the distance is 0.7 of the average of the two end distances.
         to[0] = shoulder.getX() + blendedX * radius;
         to[1] = shoulder.getY() + blendedY * radius;
         to[2] = shoulder.getZ() + blendedZ * radius;

@@ -116,11 +116,11 @@ public class SwimSlashAnimationBit extends AnimationBit<BipedEntityData<?>>
         float pitch = Mth.lerp(recovery, Mth.lerp(power, this.startPitch, this.endPitch), -120F)
                 + headPitch;
         float sweep = Mth.lerp(power, this.startSweep, this.endSweep) * handDirMtp * (1F - recovery);
-        float bodyYaw = 90F * handDirMtp * recovery;
+        float armYaw = 90F * handDirMtp * recovery;
 
         mainArm.rotation.setSmoothness(0.9F)
                 .orientX(pitch)
-                .rotateY(bodyYaw)
+                .rotateY(armYaw)
                 .rotateZ(sweep);
         // The forearm bends from -15 to -40 over recovery, with smoothness 0.3 rather than the
         // arm's 0.9.

@@ -215,15 +215,15 @@ public class ShockwaveRing
 
         for (int segment = 0; segment < SEGMENTS; segment++)
         {
-            int inner = segment * PROFILE_POINTS;
+            int ray = segment * PROFILE_POINTS;
             // The modulo wraps the last segment back to ray 0, closing the ring.
-            int outer = ((segment + 1) % SEGMENTS) * PROFILE_POINTS;
+            int nextRay = ((segment + 1) % SEGMENTS) * PROFILE_POINTS;
             for (int point = 0; point < PROFILE_POINTS - 1; point++)
             {
                 // Joins two consecutive profile points on two neighbouring rays, giving six quads
                 // per segment.
-                addQuad(inner + point, inner + point + 1,
-                        outer + point + 1, outer + point);
+                addQuad(ray + point, ray + point + 1,
+                        nextRay + point + 1, nextRay + point);
             }
         }
     }
@@ -259,9 +259,9 @@ public class ShockwaveRing
      */
     private void addQuad(int v0, int v1, int v2, int v3)
     {
-        int edges = vertexColors[v0] | vertexColors[v1] | vertexColors[v2] | vertexColors[v3];
+        int corners = vertexColors[v0] | vertexColors[v1] | vertexColors[v2] | vertexColors[v3];
         // The top byte of the OR is zero only when all four alphas are zero.
-        if ((edges >>> 24) == 0)
+        if ((corners >>> 24) == 0)
         {
             return;
         }
