@@ -413,7 +413,7 @@ public class MaceSlamAnimationBit extends AnimationBit<BipedEntityData<?>>
         float impact = isDiving ? 0 : data.getTicksAfterSlamImpact();
 
         // Record the weapon trail during the plunge and right after impact.
-        if (isDiving ? ticks >= PLUNGE_START && ticks < PLUNGE_START + PLUNGE_TICKS : (impact < PLUNGE_START))
+        if (isDiving ? ticks >= PLUNGE_START && ticks < PLUNGE_START + PLUNGE_TICKS : (impact < IMPACT_TICKS))
         {
             // During the dive this covers ticks 1.5 to 4 after slam start; after impact, the first
             // 1.5 ticks.
@@ -436,8 +436,8 @@ public class MaceSlamAnimationBit extends AnimationBit<BipedEntityData<?>>
         float plungeGaze = headPitch - raised.bodyX() - raised.renderX();
         // Two ramps: plungeGaze 10 to 55 when looking down and -35 to -70 when looking up. For
         // example a head pitch of 52.5 gives plungeGaze 32.5, (32.5 - 10) / 45 = 0.5, and an
-        // altitude of smoothstep(0.5) = 0.5.
-        float altitude = Math.max(smoothstep((plungeGaze - GAZE_DOWN_START) / (GAZE_DOWN_FULL - GAZE_DOWN_START)),
+        // gazeDrop of smoothstep(0.5) = 0.5.
+        float gazeDrop = Math.max(smoothstep((plungeGaze - GAZE_DOWN_START) / (GAZE_DOWN_FULL - GAZE_DOWN_START)),
                 smoothstep((-plungeGaze - GAZE_UP_START) / (GAZE_UP_FULL - GAZE_UP_START)));
         // 0 at blendStart and 1 two ticks later; every apply uses it to leave the captured origin.
         float smooth = smoothstep((ticks - this.blendStart) / BLEND_IN_TICKS);
@@ -464,7 +464,7 @@ public class MaceSlamAnimationBit extends AnimationBit<BipedEntityData<?>>
         // Build the target pose: raised, then plunge, then the landing sequence.
         Frame targetPose = this.pose.set(raised, sideMultiplier);
         // Only the arms and item drop towards rest; body and legs keep the raised pose.
-        targetPose.mixArms(this.scratchA.set(rest, sideMultiplier), altitude);
+        targetPose.mixArms(this.scratchA.set(rest, sideMultiplier), gazeDrop);
         targetPose.mix(this.scratchA.set(twoHanded ? PLUNGE : ONE_HANDED_PLUNGE, sideMultiplier), plunge);
 
         if (impact > 0)
@@ -476,7 +476,7 @@ public class MaceSlamAnimationBit extends AnimationBit<BipedEntityData<?>>
         }
 
         // Hand the legs back to movement once the entity walks off or leaves the ground.
-        if (!isDiving && !this.legsReleased && ((impact >= MOVING_RELEASE_TICKS && !data.isStillHorizontally()) || (impact >= PLUNGE_START && !data.isOnGround())))
+        if (!isDiving && !this.legsReleased && ((impact >= MOVING_RELEASE_TICKS && !data.isStillHorizontally()) || (impact >= IMPACT_TICKS && !data.isOnGround())))
         {
             // Leaving the ground can release the legs from 1.5 ticks after impact, walking from 7;
             // legReleaseTicks anchors the fade-out.
@@ -557,7 +557,7 @@ public class MaceSlamAnimationBit extends AnimationBit<BipedEntityData<?>>
         float settle;
         {
             // Runs from 1.5 to 5 ticks after impact.
-            float time = (impact - PLUNGE_START) / (BRACE_START - PLUNGE_START);
+            float time = (impact - IMPACT_TICKS) / (BRACE_START - IMPACT_TICKS);
             settle = smoothstep(time);
         }
         float brace;
@@ -572,10 +572,10 @@ public class MaceSlamAnimationBit extends AnimationBit<BipedEntityData<?>>
         float legs = smoothstep((impact - LIFT_START) / LEGS_TICKS);
         float back = smoothstep((impact - LIFT_START - BACK_LAG_TICKS) / BACK_TICKS);
         float lift = slowIn((impact - LIFT_START - ARM_LAG_TICKS) / (LIFT_END - LIFT_START - ARM_LAG_TICKS));
-        float staff = smoothstep((impact - LIFT_END) / COUNTER_LEAN_TICKS);
-        // counter rises over ticks 16 to 21 and then falls as staff rises over 21 to 26, leaning
+        float toRest = smoothstep((impact - LIFT_END) / COUNTER_LEAN_TICKS);
+        // counter rises over ticks 16 to 21 and then falls as toRest rises over 21 to 26, leaning
         // the body back by up to 4 degrees around tick 21.
-        float counter = smoothstep((impact - LIFT_END + COUNTER_LEAN_TICKS) / COUNTER_LEAN_TICKS) * (1.0f - staff);
+        float counter = smoothstep((impact - LIFT_END + COUNTER_LEAN_TICKS) / COUNTER_LEAN_TICKS) * (1.0f - toRest);
         // Can exceed 1: at full strength on tick 8.5 it is 1.15, so the leg lerps below
         // extrapolate past IMPACT, e.g. frontLegX = 1.15 * -72 = -82.8.
         float compression = impactScale * (1.0f + SETTLE_DIP * settle + BRACE_DIP * brace) * (1.0f - legs);
@@ -590,7 +590,7 @@ public class MaceSlamAnimationBit extends AnimationBit<BipedEntityData<?>>
         float rise = sink(Mth.lerp(impactScale, rest.frontLegX(), impactPose.frontLegX()),
                 Mth.lerp(impactScale, rest.frontForeLegX(), impactPose.frontForeLegX())) - sink(frontLegX, frontForeLegX);
         // Tilts the arms so the weapon stays down while the body leans back and rises.
-        float riser = ((impactPose.bodyX() * impactScale - lean) * GROUND_HOLD + rise * GROUND_REACH) * (1.0f - lift) * (1.0f - lift) * DEG_TO_RAD;
+        float armTilt = ((impactPose.bodyX() * impactScale - lean) * GROUND_HOLD + rise * GROUND_REACH) * (1.0f - lift) * (1.0f - lift) * DEG_TO_RAD;
 
         out.set(impactPose, side);
         this.scratchA.set(twoHanded ? REACH : ONE_HANDED_REACH, side);
@@ -604,13 +604,13 @@ public class MaceSlamAnimationBit extends AnimationBit<BipedEntityData<?>>
         out.mixArms(this.scratchA, lift);
         this.scratchA.mixArms(this.scratchB, lift);
         out.mixArms(this.scratchA, lift);
-        // Before the lift starts, riser adds 3 degrees of arm pitch per unit of rise; legs fully
+        // Before the lift starts, armTilt adds 3 degrees of arm pitch per unit of rise; legs fully
         // straightened at full strength rise about 4.43, giving about 13 degrees, and the (1 -
         // lift) squared weight removes it as the arms come up.
-        out.arm.rotate(1.0f, 0.0f, 0.0f, riser);
-        out.offArm.rotate(1.0f, 0.0f, 0.0f, riser);
-        // scratchC is reloaded with rest here; staff eases the arms to rest over ticks 21 to 26.
-        out.mixArms(this.scratchC.set(rest, side), staff);
+        out.arm.rotate(1.0f, 0.0f, 0.0f, armTilt);
+        out.offArm.rotate(1.0f, 0.0f, 0.0f, armTilt);
+        // scratchC is reloaded with rest here; toRest eases the arms to rest over ticks 21 to 26.
+        out.mixArms(this.scratchC.set(rest, side), toRest);
         // Body and leg values come from the timed curves above, not from the keyframe blends.
         out.bodyX = lean - COUNTER_LEAN * counter;
         out.bodyY = Mth.lerp(back, impactPose.bodyY(), rest.bodyY());
