@@ -17,8 +17,7 @@ public class ForgeArmorColorProvider implements IArmorColorProvider
                 DyeableLeatherItem item = (DyeableLeatherItem)((ItemStack) itemStack).m_41720_();
                 // Keeps the low 24 bits, e.g. 0xFF3366CC becomes 0x3366CC, so the result is never
                 // negative.
-                int dyedColour = item.m_41121_((ItemStack)itemStack) & 0x00FFFFFF;
-                return dyedColour;
+                return item.m_41121_((ItemStack)itemStack) & 0x00FFFFFF;
             }
         }
 

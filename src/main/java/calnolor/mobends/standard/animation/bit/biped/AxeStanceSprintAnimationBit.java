@@ -20,9 +20,8 @@ public class AxeStanceSprintAnimationBit extends AnimationBit<BipedEntityData<?>
     {
         data.localOffset.slideToZero(0.3f);
 
-        float multiplier;
         HumanoidArm activeHand = AttackArms.attackingArm(data, data.getEntity());
-        multiplier = (activeHand == HumanoidArm.RIGHT) ? 1.0f : -1.0f;
+        float multiplier = (activeHand == HumanoidArm.RIGHT) ? 1.0f : -1.0f;
 
         ModelPartTransform mainArm = activeHand == HumanoidArm.RIGHT ? data.rightArm : data.leftArm;
         ModelPartTransform mainForeArm = activeHand == HumanoidArm.RIGHT ? data.rightForeArm : data.leftForeArm;

@@ -23,7 +23,6 @@ import java.util.List;
 
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
 
 /**
  * A swing animation chooser for mobs. Each time it is played, it picks an animation based on
@@ -94,8 +93,7 @@ public class MobSwingAnimationBit extends AnimationBit<BipedEntityData<?>>
         }
         else
         {
-            ItemStack itemStack = data.getEntity().getMainHandItem();
-            AttackActionType actionType = BipedActionController.getItemAttackAction(itemStack.getItem());
+            AttackActionType actionType = BipedActionController.getItemAttackAction(data.getEntity().getMainHandItem().getItem());
             if (actionType == AttackActionType.STAB || actionType == AttackActionType.AXE)
             {
                 if (actionType == AttackActionType.STAB) swingAnimation = STAB;
