@@ -232,7 +232,7 @@ public class MaceAction extends AnimationBit<BipedEntityData<?>>
         if (SwimmingAnimationBit.isSwimmingHorizontally(data))
         {
             // Other entities derive the index from tickCount: tickCount 125 gives 125 / 6 = 20,
-            // and 20 % 2 = 0 selects the first swim move.
+            // and 20 % 3 = 2 selects the third swim move.
             int move = local ? this.moveId % AxeAction.SWIM_MOVES.size()
                     : entity.tickCount / 6 % AxeAction.SWIM_MOVES.size();
             this.layerBase.playBit(AxeAction.SWIM_MOVES.get(move), data);
