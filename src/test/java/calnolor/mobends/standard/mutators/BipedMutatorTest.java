@@ -280,7 +280,7 @@ class BipedMutatorTest
         assertArrayEquals(plain(villager, new HumanoidModel<>()).toArray(), render(villager, model).toArray());
 
         BipedEntityData<?> data = swingingZombie();
-        Zombie zombie = (Zombie) data.getEntity();
+        LivingEntity zombie = data.getEntity();
         MoBendsRenderContext.set(zombie, model);
         assertEquals(4 * (12 + 6 + 8 * 5), render(zombie, model).size());
         // An armour model drawn during the zombie's render, and the zombie's model after it.
@@ -295,7 +295,7 @@ class BipedMutatorTest
     {
         BipedEntityData<?> data = swingingZombie();
         assertTrue(2 * Math.acos(Math.abs(data.renderRightItemRotation.getSmooth().w)) > 0.2F);
-        assertHeldAlongTheBlade(drawItems((Zombie) data.getEntity(), new MixedHumanoidModel<>()), blade(data, HumanoidArm.RIGHT));
+        assertHeldAlongTheBlade(drawItems(data.getEntity(), new MixedHumanoidModel<>()), blade(data, HumanoidArm.RIGHT));
     }
 
     @Test

@@ -65,13 +65,13 @@ class PlayerControllerTest
         mc.player = player;
         data = (BipedEntityData<?>) EntityDatabase.instance.get(player);
         // The controller that MoBends.init registered, as captured by the data's controller.
-        Field runnable = LivingEntityData.class.getDeclaredField("controller");
-        runnable.setAccessible(true);
-        Object perform = runnable.get(data);
-        for (Field captured : perform.getClass().getDeclaredFields())
+        Field controllerField = LivingEntityData.class.getDeclaredField("controller");
+        controllerField.setAccessible(true);
+        Object runnable = controllerField.get(data);
+        for (Field captured : runnable.getClass().getDeclaredFields())
         {
             captured.setAccessible(true);
-            if (captured.get(perform) instanceof PlayerController registered)
+            if (captured.get(runnable) instanceof PlayerController registered)
                 controller = registered;
         }
         frame(1);
