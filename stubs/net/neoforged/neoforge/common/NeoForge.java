@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's game bus holder: a real event bus from the served bus package.
+// Stand-in for NeoForge's game bus holder: a real event bus of the net.neoforged:bus library.
 package net.neoforged.neoforge.common;
 
 import net.neoforged.bus.api.BusBuilder;
